@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Holds an index and a low/high bound pair. Both bounds start at zero.
+ */
+final class Cell
+{
+
+	public int index;
+	public int lowBound;
+	public int highBound;
+
+	Cell(Sprite2 sprite2)
+	{
+		lowBound = 0;
+		highBound = 0;
+	}
+}

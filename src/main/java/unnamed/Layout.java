@@ -1,0 +1,98 @@
+package unnamed;
+
+public final class Layout {
+   public static final int bottomBoundY;
+   public static final int lowerCenterY;
+   public static final int bottomEdge;
+   public static final int rightBoundX;
+   public static final int leftBoundX;
+   public static final int valueX;
+   public static final int leftInset;
+   public static final int hintY;
+   public static final int infoX;
+   public static final int rightEdge;
+   public static final int rightPanelX;
+   public static final int labelY;
+   public static final int rightLabelY;
+   public static final int buttonX;
+   public static final int dialogX;
+   public static final int firstItemX;
+   public static final int bottomPad;
+   public static final int bottomOffset;
+   public static final int centerLeftX;
+   public static final int dialogY;
+   public static final int centerTopY;
+   public static final int topBoundY;
+   public static final int leftPad;
+   public static final int infoY;
+   public static final int valueY;
+   public static final int centerX;
+   public static final int leftLabelX;
+   public static final int bottomInset;
+   public static final int centerXAlt;
+   public static final int hintX;
+   public static final int rightLabelX;
+   public static final int buttonY;
+   public static final int leftOffset;
+   public static final int centerX2;
+   public static final int centerX3;
+   static {
+      RunLoop.getInstance();
+      // Each bound sits a fixed distance from the centre. A 240x320 screen has centre (120,160),
+      // giving leftBoundX 9, rightBoundX 231, topBoundY 18 and bottomBoundY 302.
+      leftBoundX = RunLoop.getCenterX() - 111;
+      RunLoop.getInstance();
+      rightBoundX = RunLoop.getCenterX() + 111;
+      RunLoop.getInstance();
+      topBoundY = RunLoop.getCenterY() - 142;
+      RunLoop.getInstance();
+      bottomBoundY = RunLoop.getCenterY() + 142;
+      // Insets and pads are measured from the four bounds, so those must be assigned first. With
+      // bottomBoundY 302, bottomInset is 288.
+      leftInset = leftBoundX + 1;
+      bottomInset = bottomBoundY - 14;
+      leftPad = leftBoundX + 24;
+      bottomPad = bottomBoundY - 7;
+      leftOffset = leftBoundX + 45;
+      bottomOffset = bottomBoundY - 8;
+      rightEdge = rightBoundX;
+      bottomEdge = bottomBoundY - 5;
+      RunLoop.getInstance();
+      centerX = RunLoop.getCenterX();
+      RunLoop.getInstance();
+      lowerCenterY = RunLoop.getCenterY() + 131;
+      RunLoop.getInstance();
+      leftLabelX = RunLoop.getCenterX() - 11;
+      RunLoop.getInstance();
+      labelY = RunLoop.getCenterY() + 120 - 11;
+      RunLoop.getInstance();
+      rightLabelX = RunLoop.getCenterX() - 11;
+      RunLoop.getInstance();
+      rightLabelY = RunLoop.getCenterY() + 148 - 11;
+      RunLoop.getInstance();
+      centerLeftX = RunLoop.getCenterX() - 31;
+      RunLoop.getInstance();
+      centerTopY = RunLoop.getCenterY() + 92;
+      RunLoop.getInstance();
+      centerX2 = RunLoop.getCenterX();
+      RunLoop.getInstance();
+      rightPanelX = RunLoop.getCenterX() + 18;
+      // Reads frame heights from Assets.largeMenu and Assets.commands, so those assets must
+      // already be set up before Layout is first touched.
+      firstItemX = 10 + Assets.largeMenu.getFrameHeight(0) - 1;
+      dialogX = RunLoop.getCenterX() - 71;
+      dialogY = Assets.largeMenu.getFrameHeight(1);
+      valueX = RunLoop.getCenterX() + 24;
+      valueY = RunLoop.getCenterY() + 23;
+      centerX3 = RunLoop.getCenterX();
+      infoY = RunLoop.getCenterY() - 80;
+      infoX = RunLoop.getCenterX() - 68;
+      hintY = RunLoop.getCenterY() + 31;
+      hintX = RunLoop.getCenterY() + 25;
+      centerXAlt = RunLoop.getCenterX();
+      buttonY = RunLoop.getCenterY() - 60;
+      buttonX = Assets.commands.getFrameHeight(0) + 5;
+      RunLoop.getInstance();
+   }
+
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Holds Cell entries. The constructor leaves entries null until it is assigned.
+ */
+final class Table
+{
+
+	 public Cell[] entries;
+
+	 Table(Sprite2 sprite2)
+	{
+	}
+}
