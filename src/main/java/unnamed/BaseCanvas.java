@@ -132,16 +132,16 @@ public abstract class BaseCanvas extends Canvas {
    }
 
    /**
-    * Null text draws nothing. Encoded text is decoded first, then passed through fixDisplay.
+    * Null text draws nothing. Encoded text is decoded first, then passed through convert.
     */
    public static void drawText(Graphics g, String text, int x, int y, int anchor) {
       if (text != null) {
          String displayText = text;
          if (StringUtil.isEncoded(text)) {
             String decoded = StringUtil.decode(text);
-            displayText = StringUtil.fixDisplay(decoded);
-         } else if (StringUtil.needsFixing(text)) {
-            displayText = StringUtil.fixDisplay(text);
+            displayText = StringUtil.convert(decoded);
+         } else if (StringUtil.needsConversion(text)) {
+            displayText = StringUtil.convert(text);
          }
 
          drawString(g, displayText, x, y, 20);
@@ -297,8 +297,8 @@ public abstract class BaseCanvas extends Canvas {
    }
 
    /**
-    * Alpha 255 uses a plain fillRect. Otherwise one row of ARGB pixels is built, and drawRGB with
-    * scanlength 0 repeats it for every row. Alpha 0x80 with color 0xFF0000 gives 0x80FF0000. The
+    * Alpha 255 uses a plain fillRect. Otherwise one row of ARGB pixels is built as an image and
+    * drawn on every row, so that it blends where drawRGB would overwrite. Alpha 0x80 with color 0xFF0000 gives 0x80FF0000. The
     * top byte of color must be zero, since the alpha is ORed over it.
     */
    public static void fillAlphaRect(Graphics g, int x, int y, int width, int height, int alpha, int color) {
@@ -335,7 +335,10 @@ public abstract class BaseCanvas extends Canvas {
             return;
          }
 
-         g.drawRGB(rgbData, 0, 0, x, y, width, height, true);
+         Image row = Image.createRGBImage(rgbData, width, 1, true);
+         for(int i = 0; i < height; ++i) {
+            g.drawImage(row, x, y + i, 20);
+         }
       }
 
    }

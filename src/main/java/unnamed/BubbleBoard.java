@@ -128,11 +128,11 @@ public final class BubbleBoard {
 
 		Vector matches = new Vector();
 
-		// Both searches share the visited flag, so it must be cleared before each one.
+		// Both searches share the selected flag, so it must be cleared before each one.
 		for (int column = 0; column < columns; column++) {
 			for (int row = 0; row < rows; row++) {
 				if (grid[row][column] != null) {
-					grid[row][column].visited = false;
+					grid[row][column].selected = false;
 				}
 			}
 		}
@@ -151,7 +151,7 @@ public final class BubbleBoard {
 		for (int column = 0; column < columns; column++) {
 			for (int row = 0; row < rows; row++) {
 				if (grid[row][column] != null) {
-					grid[row][column].visited = false;
+					grid[row][column].selected = false;
 				}
 			}
 
@@ -160,7 +160,7 @@ public final class BubbleBoard {
 		for (int column = 0; column < columns; column++) {
 
 			if (grid[0][column] != null) {
-				grid[0][column].visited = true;
+				grid[0][column].selected = true;
 				// The flood marks every connected cell regardless of colour. Whatever stays
 				// unvisited has no path to row 0.
 				floodFromTop(column, 0);
@@ -172,7 +172,7 @@ public final class BubbleBoard {
 			for (int row = 0; row < rows; row++) {
 
 				if ((grid[row][column] != null)
-						&& (grid[row][column].visited == false)) {
+						&& (grid[row][column].selected == false)) {
 					result.addElement(grid[row][column]);
 				}
 			}
@@ -236,10 +236,10 @@ public final class BubbleBoard {
 		for (int i = 0; i < neighbors.size(); i++) {
 			GridLocation neighbor = (GridLocation) (neighbors.elementAt(i));
 
-			if ((neighbor != null) && (neighbor.visited == false)) {
+			if ((neighbor != null) && (neighbor.selected == false)) {
 
-				neighbor.visited = true;
-				floodFromTop(neighbor.column, neighbor.row);
+				neighbor.selected = true;
+				floodFromTop(neighbor.gridX, neighbor.gridY);
 
 			}
 		}
@@ -252,13 +252,13 @@ public final class BubbleBoard {
 		for (int i = 0; i < neighbors.size(); i++) {
 			GridLocation neighbor = (GridLocation) (neighbors.elementAt(i));
 
-			if ((neighbor != null) && (neighbor.visited == false)) {
+			if ((neighbor != null) && (neighbor.selected == false)) {
 
-				neighbor.visited = true;
+				neighbor.selected = true;
 
 				if (neighbor.type == type) {
 					collected.addElement(neighbor);
-					collectSameColor(collected, neighbor.column, neighbor.row,
+					collectSameColor(collected, neighbor.gridX, neighbor.gridY,
 							neighbor.type);
 				}
 			}
@@ -327,7 +327,7 @@ public final class BubbleBoard {
 		for (int i = 2; i < chunks.length; i++) {
 			fill = new GridLocation();
 			fill.parseQuery(chunks[i]);
-			grid[fill.row][fill.column] = fill;
+			grid[fill.gridY][fill.gridX] = fill;
 
 		}
 

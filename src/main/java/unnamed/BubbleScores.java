@@ -14,7 +14,7 @@ public final class BubbleScores {
 		scores = new Vector();
 		// With nothing stored, the table is the single entry "notfound". It has no '=', so
 		// addScore passes over it.
-		load(Preferences.getInstance().getValue("bubblescores", "notfound"));
+		load(Preferences.getInstance().getString("bubblescores", "notfound"));
 	}
 	
 	public static BubbleScores getInstance() {
@@ -68,7 +68,7 @@ public final class BubbleScores {
 			savestr.append((String) vector.elementAt(i)).append(",");
 		}
 		savestr.append((String)vector.elementAt(vectorsize - 1));
-		Preferences.getInstance().setValue(savestr.toString(), "bubblescores");
+		Preferences.getInstance().setString(savestr.toString(), "bubblescores");
 	}
 	
         public final Vector getScores() {

@@ -18,7 +18,7 @@ public final class GameState {
    private static int maxAngle = 180;
    public static double angle;
    public static int rowLimit = 5;
-   public static Bubble currentPlayersSprite;
+   public static Bubble currentBubble;
    public static BubbleBoard board;
    private static int pendingCount = 0;
 
@@ -30,9 +30,9 @@ public final class GameState {
       angle = 90.0D;
       currentType = StringUtil.randomInt(gameLevel + 2);
       nextType = StringUtil.randomInt(gameLevel + 2);
-      // The colour type is stored in each bubble's xSpeed field. swapTypes keeps the same pairing.
-      board.shooterBubble.xSpeed = currentType;
-      board.nextBubble.xSpeed = nextType;
+      // The colour type is stored in each bubble's type field. swapTypes keeps the same pairing.
+      board.shooterBubble.type = currentType;
+      board.nextBubble.type = nextType;
       firedBubbles = 0;
       currentRow = BubbleBoard.rows - 2;
       score = 0;
@@ -81,8 +81,8 @@ public final class GameState {
    public static void swapTypes() {
       currentType = nextType;
       nextType = board.randomColor();
-      board.nextBubble.xSpeed = nextType;
-      board.shooterBubble.xSpeed = currentType;
+      board.nextBubble.type = nextType;
+      board.shooterBubble.type = currentType;
    }
 
    /**
@@ -94,10 +94,10 @@ public final class GameState {
          if (currentRow >= 0) {
             for(int col = 0; col < BubbleBoard.columns; ++col) {
                // Working upward from the lowest source row copies every row down before the row
-               // above overwrites it. Each moved bubble's angle field is incremented.
+               // above overwrites it. Each moved bubble's row (gridY) is incremented.
                board.grid[currentRow + 1][col] = board.grid[currentRow][col];
                if (board.grid[currentRow + 1][col] != null) {
-                  board.grid[currentRow + 1][col].angle++;
+                  board.grid[currentRow + 1][col].gridY++;
                }
 
                board.grid[currentRow][col] = null;
@@ -176,8 +176,8 @@ public final class GameState {
       sb.append('$');
       sb.append(angle);
       sb.append('$');
-      if (currentPlayersSprite != null) {
-         sb.append(currentPlayersSprite.serialize());
+      if (currentBubble != null) {
+         sb.append(currentBubble.serialize());
       } else {
          sb.append("null");
       }
@@ -201,7 +201,7 @@ public final class GameState {
       System.out.println("gameLevel=" + vals[6]);
       System.out.println("score=" + vals[7]);
       System.out.println("angle=" + vals[8]);
-      System.out.println("currentPlayersSprite=" + vals[9]);
+      System.out.println("currentBubble=" + vals[9]);
       
       System.out.println("-------------------------------------------------");
       
@@ -223,10 +223,10 @@ public final class GameState {
       gameLevel = Integer.parseInt(vals[6]);
       score = Integer.parseInt(vals[7]);
       angle = Double.parseDouble(vals[8]);
-      // When the sprite field is "null", currentPlayersSprite keeps whatever value it already had.
+      // When the sprite field is "null", currentBubble keeps whatever value it already had.
       if(!vals[9].endsWith("null")) {
-         currentPlayersSprite = new Bubble();
-         currentPlayersSprite.deserialize(vals[9]);
+         currentBubble = new Bubble();
+         currentBubble.deserialize(vals[9]);
       }
       
    }

@@ -120,7 +120,7 @@ public final class GameplayScreen implements Screen {
                     // Shots are accepted only in state 9. Setting the shooter type to 10 marks it
                     // empty, and paint skips type 10.
                     if (this.state == 9) {
-                        GameState.currentBubble = new Bubble((int) GameState.angle, GameState.board.shooterBubble.type, RunLoop.getX() - GridLocation.cellWidth / 2 - 1, RunLoop.getY() + 112 - GridLocation.cellHeight / 2, (byte) 0);
+                        GameState.currentBubble = new Bubble((int) GameState.angle, GameState.board.shooterBubble.type, RunLoop.getCenterX() - GridLocation.cellWidth / 2 - 1, RunLoop.getCenterY() + 112 - GridLocation.cellHeight / 2, (byte) 0);
                         GameState.board.shooterBubble.type = 10;
                         this.state = 6;
                         playSound(1);
@@ -203,8 +203,8 @@ public final class GameplayScreen implements Screen {
                         if ((matchedCount = this.pending.size()) >= 3) {
                             for (int i = 0; i < this.pending.size(); ++i) {
                                 final GridLocation cell = (GridLocation) this.pending.elementAt(i);
-                                GameState.movingSprites.add(new Bubble(cell.type, cell.getX(), cell.getY(), 0));
-                                GameState.board.grid[cell.row][cell.column] = null;
+                                GameState.movingSprites.addItem(new Bubble(cell.type, cell.getPixelX(), cell.getPixelY(), 0));
+                                GameState.board.grid[cell.gridY][cell.gridX] = null;
                             }
                             // Cells left unattached after the matches are removed are dropped too.
                             // Both groups are scored together.
@@ -216,8 +216,8 @@ public final class GameplayScreen implements Screen {
                                 final GridLocation cell = (GridLocation) this.matched.elementAt(i);
                                 // Dropped cells get random velocities, while matched cells explode
                                 // in place.
-                                GameState.movingSprites.add(new Bubble(cell.type, cell.getX(), cell.getY(), GameState.randomOffset(), GameState.randomNegativeOffset()));
-                                GameState.board.grid[cell.row][cell.column] = null;
+                                GameState.movingSprites.addItem(new Bubble(cell.type, cell.getPixelX(), cell.getPixelY(), GameState.randomOffset(), GameState.randomNegativeOffset()));
+                                GameState.board.grid[cell.gridY][cell.gridX] = null;
                             }
 
                             GameState.currentBubble = null;
@@ -241,10 +241,10 @@ public final class GameplayScreen implements Screen {
                             // board is reset. For example, with rowLimit 5 and 2 misses, the
                             // message shows 3 remaining.
                             if (GameState.firedBubbles < GameState.rowLimit) {
-                                Assets.model.start(0);
+                                Assets.model.setSequence(0);
                                 this.talkStep = 7;
                             } else {
-                                Assets.model.start(0);
+                                Assets.model.setSequence(0);
                                 this.talkStep = 9;
                             }
                             this.returnState = 11;
@@ -282,7 +282,7 @@ public final class GameplayScreen implements Screen {
                 case 3: {
                     this.state = 12;
                     this.talkStep = 8;
-                    Assets.model.start(0);
+                    Assets.model.setSequence(0);
                     GameState.board.reset();
                     GameState.firedBubbles = 0;
                     this.returnState = 11;
@@ -290,7 +290,7 @@ public final class GameplayScreen implements Screen {
                     return;
                 }
                 case 12: {
-                    if (Assets.model.isFinished()) {
+                    if (Assets.model.advanceFrame()) {
                         this.state = this.returnState;
                         return;
                     }
@@ -325,17 +325,17 @@ public final class GameplayScreen implements Screen {
     public final void paint(final Graphics graphics) {
         if (!Main.paused) {
             graphics.setColor(0x000000);
-            graphics.fillRect(0, 0, RunLoop.getScreenWidth(), RunLoop.getY());
+            graphics.fillRect(0, 0, RunLoop.getScreenWidth(), RunLoop.getCenterY());
 
-            RunLoop.drawImage(graphics, Assets.largeMainScreen, RunLoop.getX(), RunLoop.getY(), Graphics.HCENTER | Graphics.VCENTER);
+            RunLoop.drawImage(graphics, Assets.largeMainScreen, RunLoop.getCenterX(), RunLoop.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
 
             //********************** draw matrix
             for (int col = 0; col < BubbleBoard.columns; col++) {
                 for (int row = 0; row < BubbleBoard.rows; row++) {
                     // Null cells are empty and drawn as nothing.
                     if (GameState.board.grid[row][col] != null) {
-                        Assets.bubbles.paint(graphics, GameState.board.grid[row][col].getX(),
-                                GameState.board.grid[row][col].getY(), GameState.board.grid[row][col].type);
+                        Assets.bubbles.drawFrame(graphics, GameState.board.grid[row][col].getPixelX(),
+                                GameState.board.grid[row][col].getPixelY(), GameState.board.grid[row][col].type);
                     }
                 }
             }
@@ -345,19 +345,19 @@ public final class GameplayScreen implements Screen {
                 this.pendingRefresh = false;
                 GameplayScreen.playSound(2);
             }
-            Assets.footer.paint(graphics, RunLoop.getX(), RunLoop.getY(), 1);
-            Assets.footer.paint(graphics, RunLoop.getX(), RunLoop.getY(), 2);
+            Assets.footer.drawFrame(graphics, RunLoop.getCenterX(), RunLoop.getCenterY(), 1);
+            Assets.footer.drawFrame(graphics, RunLoop.getCenterX(), RunLoop.getCenterY(), 2);
 
 
             if (GameState.currentBubble != null) {
-                Assets.bubbles.paint(graphics, (int) GameState.currentBubble.x, (int) GameState.currentBubble.y, GameState.currentBubble.type);
+                Assets.bubbles.drawFrame(graphics, (int) GameState.currentBubble.x, (int) GameState.currentBubble.y, GameState.currentBubble.type);
             }
             // Type 10 marks an empty shooter or next slot.
             if (GameState.board.shooterBubble.type != 10) {
-                Assets.bubbles.paint(graphics, Layout.leftLabelX, Layout.labelY, GameState.board.shooterBubble.type);
+                Assets.bubbles.drawFrame(graphics, Layout.leftLabelX, Layout.labelY, GameState.board.shooterBubble.type);
             }
             if (GameState.board.nextBubble.type != 10) {
-                Assets.bubbles.paint(graphics, Layout.rightLabelX, Layout.rightLabelY, GameState.board.nextBubble.type);
+                Assets.bubbles.drawFrame(graphics, Layout.rightLabelX, Layout.rightLabelY, GameState.board.nextBubble.type);
             }
 
             //************ draw moving sprites
@@ -365,19 +365,19 @@ public final class GameplayScreen implements Screen {
                 System.err.println("___________" + GameplayScreen.this.frameCounter + "_____" + Assets.explosions.length);
                 // The explosion sprite is chosen by bubble type and drawn at frame frameCounter (0
                 // to 27).
-                Assets.explosions[((Bubble) (GameState.movingSprites.items.elementAt(i))).type].paint(graphics, (int) ((Bubble) (GameState.movingSprites.items.elementAt(i))).x + 3, (int) ((Bubble) (GameState.movingSprites.items.elementAt(i))).y + 2, GameplayScreen.this.frameCounter);
+                Assets.explosions[((Bubble) (GameState.movingSprites.items.elementAt(i))).type].drawFrame(graphics, (int) ((Bubble) (GameState.movingSprites.items.elementAt(i))).x + 3, (int) ((Bubble) (GameState.movingSprites.items.elementAt(i))).y + 2, GameplayScreen.this.frameCounter);
             }
             // The hero frame is 90 minus half the angle. For example, an angle of 60 gives frame
             // 60.
-            Assets.heroSprite.paint(graphics, Layout.centerX, Layout.lowerCenterY, (int) (90.0d - GameState.angle / 2.0d));
-            Assets.footer.paint(graphics, RunLoop.getX(), RunLoop.getY(), 0);
+            Assets.heroSprite.drawFrame(graphics, Layout.centerX, Layout.lowerCenterY, (int) (90.0d - GameState.angle / 2.0d));
+            Assets.footer.drawFrame(graphics, RunLoop.getCenterX(), RunLoop.getCenterY(), 0);
             this.paintLevelLabel(graphics);
             RunLoop.drawString(graphics, "LEVEL".toUpperCase() + " "  + GameState.gameLevel, Layout.centerLeftX, Layout.centerTopY, Graphics.BOTTOM | Graphics.LEFT);
             //********************** draw charecter
-            Assets.superheroSprite.paint(graphics, Layout.rightPanelX, Layout.bottomEdge, 0);
+            Assets.superheroSprite.drawFrame(graphics, Layout.rightPanelX, Layout.bottomEdge, 0);
             //********************** draw commands
             BaseCanvas.fillAlphaRect(graphics, 0, RunLoop.getScreenHeight() - Layout.buttonX,RunLoop.getScreenWidth(), Layout.buttonX,100 ,0x615a8f);
-            Assets.commands.paint(graphics, RunLoop.getScreenWidth() - Assets.commands.getWidth() - 2, RunLoop.getScreenHeight() - Layout.buttonX + 2, 8);
+            Assets.commands.drawFrame(graphics, RunLoop.getScreenWidth() - Assets.commands.getWidth() - 2, RunLoop.getScreenHeight() - Layout.buttonX + 2, 8);
 
             //********************** draw messages
             if (this.state != 12) {
@@ -482,16 +482,16 @@ public final class GameplayScreen implements Screen {
 
         switch (i) {
             case 1:
-                Assets.shootSound.play();
+                Assets.shootSound.start();
                 break;
             case 2:
-                Assets.collisionSound.play();
+                Assets.collisionSound.start();
                 break;
             case 3:
-                Assets.explosionSound.play();
+                Assets.explosionSound.start();
                 break;
             case 4:
-                Assets.levelCompleteSound.play();
+                Assets.levelCompleteSound.start();
                 break;
         }
     }
@@ -502,7 +502,7 @@ public final class GameplayScreen implements Screen {
      */
     public final void loadGame() {
 
-        final String saved = Preferences.getInstance().read("bubblesavedgame");
+        final String saved = Preferences.getInstance().getString("bubblesavedgame", null);
         final String[] parts;
         GameState.restore((parts = StringUtil.split('%', saved))[0]);
         this.state = Integer.parseInt(parts[1]);
@@ -526,7 +526,7 @@ public final class GameplayScreen implements Screen {
         buff.append(GameplayScreen.showIntro);
         final String str = buff.toString();
 
-        Preferences.getInstance().write(str, "bubblesavedgame");
+        Preferences.getInstance().setString(str, "bubblesavedgame");
     }
 
 }

@@ -6,9 +6,9 @@ public final class Layout {
    public static final int bottomEdge;
    public static final int rightBoundX;
    public static final int leftBoundX;
-   public static final int valueX;
+   public static final int balloonX;
    public static final int leftInset;
-   public static final int hintY;
+   public static final int messageY;
    public static final int infoX;
    public static final int rightEdge;
    public static final int rightPanelX;
@@ -18,24 +18,25 @@ public final class Layout {
    public static final int dialogX;
    public static final int firstItemX;
    public static final int bottomPad;
-   public static final int bottomOffset;
+   public static final int modelY;
    public static final int centerLeftX;
    public static final int dialogY;
    public static final int centerTopY;
    public static final int topBoundY;
    public static final int leftPad;
-   public static final int infoY;
-   public static final int valueY;
+   public static final int handWonY;
+   public static final int balloonY;
    public static final int centerX;
    public static final int leftLabelX;
    public static final int bottomInset;
-   public static final int centerXAlt;
+   public static final int modelX;
    public static final int hintX;
    public static final int rightLabelX;
-   public static final int buttonY;
-   public static final int leftOffset;
+   public static final int handLostY;
+   public static final int handX;
    public static final int centerX2;
    public static final int centerX3;
+   public static final int messageX;
    static {
       RunLoop.getInstance();
       // Each bound sits a fixed distance from the centre. A 240x320 screen has centre (120,160),
@@ -53,8 +54,8 @@ public final class Layout {
       bottomInset = bottomBoundY - 14;
       leftPad = leftBoundX + 24;
       bottomPad = bottomBoundY - 7;
-      leftOffset = leftBoundX + 45;
-      bottomOffset = bottomBoundY - 8;
+      handX = leftBoundX + 45;
+      modelY = bottomBoundY - 8;
       rightEdge = rightBoundX;
       bottomEdge = bottomBoundY - 5;
       RunLoop.getInstance();
@@ -82,15 +83,16 @@ public final class Layout {
       firstItemX = 10 + Assets.largeMenu.getFrameHeight(0) - 1;
       dialogX = RunLoop.getCenterX() - 71;
       dialogY = Assets.largeMenu.getFrameHeight(1);
-      valueX = RunLoop.getCenterX() + 24;
-      valueY = RunLoop.getCenterY() + 23;
+      balloonX = RunLoop.getCenterX() + 24;
+      balloonY = RunLoop.getCenterY() + 23;
       centerX3 = RunLoop.getCenterX();
-      infoY = RunLoop.getCenterY() - 80;
+      handWonY = RunLoop.getCenterY() - 80;
       infoX = RunLoop.getCenterX() - 68;
-      hintY = RunLoop.getCenterY() + 31;
+      messageY = RunLoop.getCenterY() + 31;
+      messageX = RunLoop.getCenterX() + 24;
       hintX = RunLoop.getCenterY() + 25;
-      centerXAlt = RunLoop.getCenterX();
-      buttonY = RunLoop.getCenterY() - 60;
+      modelX = RunLoop.getCenterX();
+      handLostY = RunLoop.getCenterY() - 60;
       buttonX = Assets.commands.getFrameHeight(0) + 5;
       RunLoop.getInstance();
    }

@@ -37,8 +37,8 @@ public final class Localizer {
         Vector found = new Vector();
         for (int i = 0; i < parent.getChildCount(); i++) {
             Config child = parent.getChild(i);
-            if (child.getName() != null
-                && child.getName().equals(name.toLowerCase())) {
+            if (child.getTagName() != null
+                && child.getTagName().equals(name.toLowerCase())) {
                 found.addElement(child);
             }
         }
@@ -96,7 +96,7 @@ public final class Localizer {
         cfg.getChildCount();
 
         for (int i = 0; i < cfg.getChildCount(); i++) {
-            Config s = cfg.getChild(i); String name = s.getName();
+            Config s = cfg.getChild(i); String name = s.getTagName();
             String value = s.getText();
 
             // The first entry of a name wins, and entries with no name or text are skipped.

@@ -98,7 +98,7 @@ public class MenuItem {
 				String attributeValue = child.getAttribute("value");
 
 				if (attributeValue != null) {
-					((TextEditor) newItem).value = attributeValue;
+					((TextEditor) newItem).text = attributeValue;
 				}
 			} else if (child.getTagName().equals("switchitem")) {
 				newItem = new Slider(handler, value, caption);

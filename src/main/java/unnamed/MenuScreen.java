@@ -102,7 +102,7 @@ public final class MenuScreen implements ItemHandler, Screen, MenuListener
 		menuHeight = Layout.buttonX;
 		animWidth = 0;
 		animHeight = 0;
-		menu = MenuItem.buildMenu(Main.getConfig().get("menu").get("pause"), this, this);
+		menu = MenuItem.buildMenu(Main.getConfig().findChild("menu").findChild("pause"), this, this);
 		menu.select(0);
 		menu.enableWrap(true);
 		currentMenu = menu.getRoot();

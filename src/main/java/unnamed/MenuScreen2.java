@@ -169,7 +169,7 @@ public final class MenuScreen2 implements ItemHandler, Screen, MenuListener {
 
 					Assets.largeMenu.drawFrame(g, x, top, 1);
 					top += Layout.dialogY;
-					DrawUtil.drawString(g, ((MenuItem) (activeMenu.children
+					BaseCanvas.drawString(g, ((MenuItem) (activeMenu.children
 							.elementAt(i))).getCaption(), Layout.rightPanelX, y, 3);
 					y += Layout.dialogY;
 
@@ -225,21 +225,21 @@ public final class MenuScreen2 implements ItemHandler, Screen, MenuListener {
 
 		} else {
 			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, BaseCanvas.getInstance().getWidth(), BaseCanvas
+			g.fillRect(0, 0, RunLoop.getInstance().getWidth(), RunLoop
 					.getInstance().getHeight());
 			g.setColor(0x000000);
 			// Paused means the canvas size differs from the expected one, so only a centred,
 			// wrapped message is drawn.
-			Main.wrappedLines = DrawUtil.wrapText(null, Localizer.translate(
-					"LANDE_SCAPE_MSG").toUpperCase(), BaseCanvas.getInstance()
+			Main.wrappedLines = BaseCanvas.wrapText(null, Localizer.translate(
+					"LANDE_SCAPE_MSG").toUpperCase(), RunLoop.getInstance()
 					.getWidth()
-					- (BaseCanvas.getInstance().getWidth() / 3), Main.landscapeFont);
+					- (RunLoop.getInstance().getWidth() / 3), Main.landscapeFont);
 			for (int i = 0; i < Main.wrappedLines.size(); i++) {
 				g.drawString(Main.wrappedLines.elementAt(i).toString()
-						.toUpperCase(), BaseCanvas.getInstance().getWidth() / 2
-						- Main.landscapeFont.getWidth(Main.wrappedLines
+						.toUpperCase(), RunLoop.getInstance().getWidth() / 2
+						- Main.landscapeFont.measure(Main.wrappedLines
 								.elementAt(i).toString().toUpperCase()) / 2,
-						BaseCanvas.getInstance().getHeight() / 2
+						RunLoop.getInstance().getHeight() / 2
 								+ (Main.landscapeFont.getHeight() * i)
 								- (Main.landscapeFont.getHeight() / 2),
 						Graphics.TOP | Graphics.LEFT);
@@ -287,18 +287,18 @@ public final class MenuScreen2 implements ItemHandler, Screen, MenuListener {
 
 		case 3:
 			ScoreScreen.getInstance().mode = 1;
-			BaseCanvas.getInstance().setScreen(ScoreScreen.getInstance());
+			RunLoop.getInstance().setScreen(ScoreScreen.getInstance());
 			break;
 		case 4:
 			ScoreScreen.getInstance().mode = 2;
-			BaseCanvas.getInstance().setScreen(ScoreScreen.getInstance());
+			RunLoop.getInstance().setScreen(ScoreScreen.getInstance());
 			break;
 		case 5:
-			BaseCanvas.getInstance().stop();
+			RunLoop.getInstance().stop();
 			break;
 		case 6:
 			ScoreScreen.getInstance().mode = 0;
-			BaseCanvas.getInstance().setScreen(ScoreScreen.getInstance());
+			RunLoop.getInstance().setScreen(ScoreScreen.getInstance());
 			break;
 		case 11: // continue the saved game
 			GameplayScreen.getInstance().needsReset = true;
@@ -312,7 +312,7 @@ public final class MenuScreen2 implements ItemHandler, Screen, MenuListener {
 			}
 
 			GameplayScreen.getInstance().loadGame();
-			BaseCanvas.getInstance().setScreen(GameplayScreen.getInstance());
+			RunLoop.getInstance().setScreen(GameplayScreen.getInstance());
 			break;
 		case 12: // new game
 			try {
@@ -322,7 +322,7 @@ public final class MenuScreen2 implements ItemHandler, Screen, MenuListener {
 
 			}
 			GameplayScreen.needsReset = true;
-			BaseCanvas.getInstance().setScreen(GameplayScreen.getInstance());
+			RunLoop.getInstance().setScreen(GameplayScreen.getInstance());
 			break;
 		case 221: // sound on
 			
@@ -355,12 +355,12 @@ public final class MenuScreen2 implements ItemHandler, Screen, MenuListener {
 		case 231: // first language
 			Localizer.setLocale(0);
 			activeMenu.goBack();
-			Preferences.getInstance().putInt(0, "LANGUAGE");
+			Preferences.getInstance().setInt(0, "LANGUAGE");
 			break;
 		case 232: // second language
 			Localizer.setLocale(1);
 			activeMenu.goBack();
-			Preferences.getInstance().putInt(1, "LANGUAGE");
+			Preferences.getInstance().setInt(1, "LANGUAGE");
 			break;
 		case 421:
 

@@ -122,9 +122,10 @@ public final class NameEntryScreen implements Screen, TextInput {
                         BubbleScores.getInstance().addScore(
                                 nameValue, GameState.score);
 
-                        Preferences.getInstance().store(nameValue, "NAME");
-                        Preferences.getInstance().store(phoneValue, "PHONE");
+                        Preferences.getInstance().setString(nameValue, "NAME");
+                        Preferences.getInstance().setString(phoneValue, "PHONE");
 
+                        ScoreScreen.getInstance().mode = 0;
                         RunLoop.getInstance().setScreen(ScoreScreen.getInstance());
                     } else {
                         invalidField = true;

@@ -28,7 +28,7 @@ public final class Slider extends ListItem
 			{
 				++this.offset;
 
-				this.refresh();
+				this.hideSubMenu();
 			}
 			break;
 
@@ -37,7 +37,7 @@ public final class Slider extends ListItem
 			{
 				--this.offset;
 
-				this.refresh();
+				this.hideSubMenu();
 			}
 			break;
 

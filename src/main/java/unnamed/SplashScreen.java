@@ -82,7 +82,7 @@ public final class SplashScreen implements Screen {
 		switch(state){
 			
 			case 1:
-				BaseCanvas.getInstance().setScreen(MenuScreen2.getInstance());
+				RunLoop.getInstance().setScreen(MenuScreen2.getInstance());
 				break;
 			 
 			case 2:
@@ -143,7 +143,7 @@ public final class SplashScreen implements Screen {
 				alpha = 255;
 			}
 
-			DrawUtil.fillAlphaRect(g, 0, 0,
+			BaseCanvas.fillAlphaRect(g, 0, 0,
 					BaseCanvas.getScreenWidth(), BaseCanvas.getScreenHeight(),
 					alpha, 0xFFFFFF);
 			
@@ -154,19 +154,19 @@ public final class SplashScreen implements Screen {
 		}
 		}else{
 			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, BaseCanvas.getInstance().getWidth(), BaseCanvas
+			g.fillRect(0, 0, RunLoop.getInstance().getWidth(), RunLoop
 					.getInstance().getHeight());
 			g.setColor(0x000000);
-			Main.wrappedLines = DrawUtil.wrapText(null, Localizer.translate(
-					"LANDE_SCAPE_MSG").toUpperCase(), BaseCanvas.getInstance()
+			Main.wrappedLines = BaseCanvas.wrapText(null, Localizer.translate(
+					"LANDE_SCAPE_MSG").toUpperCase(), RunLoop.getInstance()
 					.getWidth()
-					- (BaseCanvas.getInstance().getWidth() / 3), Main.landscapeFont);
+					- (RunLoop.getInstance().getWidth() / 3), Main.landscapeFont);
 			for (int i = 0; i < Main.wrappedLines.size(); i++) {
 				g.drawString(Main.wrappedLines.elementAt(i).toString()
-						.toUpperCase(), BaseCanvas.getInstance().getWidth() / 2
-						- Main.landscapeFont.getWidth(Main.wrappedLines
+						.toUpperCase(), RunLoop.getInstance().getWidth() / 2
+						- Main.landscapeFont.measure(Main.wrappedLines
 								.elementAt(i).toString().toUpperCase()) / 2,
-						BaseCanvas.getInstance().getHeight() / 2
+						RunLoop.getInstance().getHeight() / 2
 								+ (Main.landscapeFont.getHeight() * i)
 								- (Main.landscapeFont.getHeight() / 2),
 						Graphics.TOP | Graphics.LEFT);

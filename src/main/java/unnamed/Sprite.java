@@ -131,10 +131,10 @@ public class Sprite {
                 byte[] spriteBytes = readBytes(imagePath);
 
                 PaletteDecoder decoder = new PaletteDecoder(spriteBytes);
-                decoder.applyPalette(readBytes(
+                decoder.decode(readBytes(
                         palettePath), 3);
 
-                spriteImage = Image.createImage(decoder.decode(), 0, decoder.decode().length);
+                spriteImage = Image.createImage(decoder.getPixels(), 0, decoder.getPixels().length);
             } else {
                 try {
                     spriteImage = Image.createImage(imagePath);

@@ -62,7 +62,7 @@ public final class TextEditor extends ListItem implements TextInput {
     private void setShifted(boolean state) {
         if (state == shifted) return;
         shifted = state;
-        refreshCommands();
+        hideSubMenu();
     }
 
     private Command shiftCommand = new Command(3);

@@ -119,7 +119,7 @@ public final class XmlParser {
             text = StringUtil.decode(text);
         }
         tagName.toLowerCase();
-        if (this.current != null && this.current.getName().equals(tagName.toLowerCase())) {
+        if (this.current != null && this.current.getTagName().equals(tagName.toLowerCase())) {
             if (text != "") {
                 this.current.setText(text);
             }

@@ -1,6 +1,5 @@
 package game.runner;
 
-import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
@@ -99,7 +98,7 @@ public class Main extends MIDlet implements Layer
 		RunLoop.getInstance().setGame(this);
 
 		// load the strings
-		Localizer.loadLocales(config.get("defs"));
+		Localizer.loadLocales(config.findChild("defs"));
 
 		// load the correct language from preference
 		if (System.getProperty("microedition.locale").startsWith("ar"))
@@ -231,9 +230,6 @@ public class Main extends MIDlet implements Layer
 			ResourceArchiveStream.loadIndex(name);
 		}
 		catch (NullPointerException e)
-		{
-		}
-		catch (IOException e)
 		{
 		}
 	}
