@@ -57,6 +57,7 @@ public final class Manager {
 		public void start() {
 			prefetch();
 			state = STARTED;
+			System.out.println("silent " + type + " player started");
 		}
 
 		public void stop() {
