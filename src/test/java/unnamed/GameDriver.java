@@ -81,6 +81,8 @@ final class GameDriver {
         set(RunLoop.getInstance(), "nextScreen", null);
         next.enter();
         set(RunLoop.getInstance(), "state", new Integer(2));
+        next.update();
+        RunLoop.getInstance().paint(frame.getGraphics());
     }
 
     static void show(Screen screen) {
@@ -111,12 +113,16 @@ final class GameDriver {
 
     static void keys(int[] codes) {
         for (int i = 0; i < codes.length; i++) {
-            RunLoop.getInstance().keyPressed(codes[i]);
+            key(codes[i]);
         }
     }
 
+    /** A key press, then the repaint that the loop does before the next one comes. */
     static void key(int code) {
         RunLoop.getInstance().keyPressed(code);
+        if (next() == null) {
+            RunLoop.getInstance().paint(frame.getGraphics());
+        }
     }
 
     static int pixel(int x, int y) {
