@@ -17,8 +17,8 @@ public final class BubbleBoard {
 	 * them later does not resize the grid.
 	 */
 	public GridLocation grid[][] = new GridLocation[rows][columns];
-	public static int gridOriginX = 0;
-	public static int gridOriginY = 0;
+	public static int gridOriginX = Layout.leftBoundX;
+	public static int gridOriginY = Layout.topBoundY;
 
 	public final void reset() {
 

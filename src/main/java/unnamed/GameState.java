@@ -181,11 +181,13 @@ public final class GameState {
       } else {
          sb.append("null");
       }
+      sb.append('$');
+      sb.append(toggle);
       return sb.toString();
    }
    
    /**
-    * Expects the ten fields written by serialize. A shorter split array throws
+    * Expects the eleven fields written by serialize. A shorter split array throws
     * ArrayIndexOutOfBoundsException, and a non-numeric field throws NumberFormatException.
     */
    public static void restore(String data) {
@@ -228,6 +230,7 @@ public final class GameState {
          currentBubble = new Bubble();
          currentBubble.deserialize(vals[9]);
       }
-      
+      // Which rows are offset, so that the board stands as it was saved.
+      toggle = vals[10].equals("true");
    }
 }

@@ -282,6 +282,7 @@ public class JobsTest {
     @Test
     public void job16SaveThenContinueRestoresTheGame() {
         GameState.score = 42;
+        GameState.toggle = false;
         key(RIGHT_SOFT);
         step();
         keys(new int[] {DOWN, FIRE});
