@@ -298,8 +298,8 @@ public abstract class BaseCanvas extends Canvas {
 
    /**
     * Alpha 255 uses a plain fillRect. Otherwise one row of ARGB pixels is built as an image and
-    * drawn on every row, so that it blends where drawRGB would overwrite. Alpha 0x80 with color 0xFF0000 gives 0x80FF0000. The
-    * top byte of color must be zero, since the alpha is ORed over it.
+    * drawn on every row, so that it blends where drawRGB would overwrite. Alpha 0x80 with color
+    * 0xFF0000 gives 0x80FF0000. The top byte of color must be zero, since the alpha is ORed over it.
     */
    public static void fillAlphaRect(Graphics g, int x, int y, int width, int height, int alpha, int color) {
       if (alpha == 255) {
