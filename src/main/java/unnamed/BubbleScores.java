@@ -45,7 +45,7 @@ public final class BubbleScores {
 				vector.removeElementAt(j);
 				vector.insertElementAt(vector.elementAt(j - 1), j);
 			}
-			if (i + 1 >= vectorsize - 1) {
+			if (i + 1 >= vectorsize) {
 				break;
 			}
 			vector.removeElementAt(i + 1);
