@@ -119,7 +119,7 @@ public class JobsTest {
         assertEquals(6, gameState());
         assertEquals(10, GameState.board.shooterBubble.type);
         double right = 0;
-        while (gameState() == 6) {
+        for (int i = 0; i < 200 && gameState() == 6; i++) {
             right = Math.max(right, GameState.currentBubble.x);
             frames(1);
         }
@@ -218,8 +218,10 @@ public class JobsTest {
         keys(new int[] {DOWN, '5', '5'});
         assertEquals("55", get(screen, "phoneValue"));
         GameState.score = 50;
+        ScoreScreen.getInstance().mode = 1; // as if help had been shown last
         key(FIRE);
         assertSame(ScoreScreen.getInstance(), next());
+        assertEquals(0, ScoreScreen.getInstance().mode);
         assertEquals("h=50", BubbleScores.getInstance().getScores().elementAt(0));
         assertEquals("h", Preferences.getInstance().getString("NAME", null));
         assertEquals("55", Preferences.getInstance().getString("PHONE", null));
@@ -399,7 +401,7 @@ public class JobsTest {
         GameState.angle = 90;
         GameState.board.shooterBubble.type = type;
         key(FIRE);
-        while (gameState() == 6) {
+        for (int i = 0; i < 200 && gameState() == 6; i++) {
             frames(1);
         }
     }
