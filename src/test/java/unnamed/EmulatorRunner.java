@@ -5,11 +5,15 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -45,6 +49,31 @@ public class EmulatorRunner extends BlockJUnit4ClassRunner {
 
     public EmulatorRunner(Class<?> testClass) throws InitializationError, ClassNotFoundException {
         super(Class.forName(testClass.getName(), true, loader(testClass)));
+    }
+
+    /**
+     * After a failed paint, MicroEmulator's serviceRepaints can wait for ever, and Surefire's fork
+     * timeout does not end such a JVM. A test still running after a minute ends the JVM, which
+     * fails the run.
+     */
+    protected Statement methodInvoker(final FrameworkMethod method, Object test) {
+        final Statement invoker = super.methodInvoker(method, test);
+        return new Statement() {
+            public void evaluate() throws Throwable {
+                Timer watchdog = new Timer(true);
+                watchdog.schedule(new TimerTask() {
+                    public void run() {
+                        System.err.println(method.getName() + " still runs after a minute; ending the test JVM");
+                        Runtime.getRuntime().halt(1);
+                    }
+                }, 60000);
+                try {
+                    invoker.evaluate();
+                } finally {
+                    watchdog.cancel();
+                }
+            }
+        };
     }
 
     private static synchronized ClassLoader loader(Class<?> testClass) throws InitializationError {
