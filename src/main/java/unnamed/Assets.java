@@ -258,7 +258,7 @@ public final class Assets
 		// colour. The slots are filled out of order, but all are set before the method returns.
 		explosions[7] = loadSpriteWithPalette("explosion.png", "explosion.ebin", "greenpal.pal");
 		explosions[6] = loadSpriteWithPalette("explosion.png", "explosion.ebin", "bluepal.pal");
-		explosions[1] = loadSpriteWithPalette("explosion.png", "explosion.ebin", "greenpal.pal");
+		explosions[1] = loadSpriteWithPalette("explosion.png", "explosion.ebin", "redpal.pal");
 		explosions[0] = loadSpriteWithPalette("explosion.png", "explosion.ebin", "brownpal.pal");
 		RunLoop.getInstance().repaintWith(60);
 		explosions[3] = loadSpriteWithPalette("explosion.png", "explosion.ebin", "graypal.pal");

@@ -144,7 +144,7 @@ public abstract class BaseCanvas extends Canvas {
             displayText = StringUtil.convert(text);
          }
 
-         drawString(g, displayText, x, y, 20);
+         drawString(g, displayText, x, y, anchor);
       }
    }
 
@@ -170,6 +170,12 @@ public abstract class BaseCanvas extends Canvas {
 
          ++currentLength;
          if (startPos + currentLength == chars.length) {
+            // The last run is measured too; if it is too wide, its last character goes alone.
+            if (currentLength > 1 && measureString(font, new String(chars, startPos, currentLength)) > maxWidth) {
+               wrappedLines.addElement(new String(chars, startPos, currentLength - 1));
+               startPos = startPos + currentLength - 1;
+               currentLength = 1;
+            }
             wrappedLines.addElement(new String(chars, startPos, currentLength));
          }
       }

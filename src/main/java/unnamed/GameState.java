@@ -108,7 +108,7 @@ public final class GameState {
          }
 
          toggleSwitch();
-         currentRow = BubbleBoard.rows - 2;
+         currentRow = BubbleBoard.rows - 1;
          --currentRow;
          if (currentRow < 0) {
             currentRow = BubbleBoard.rows - 2;
@@ -225,10 +225,12 @@ public final class GameState {
       gameLevel = Integer.parseInt(vals[6]);
       score = Integer.parseInt(vals[7]);
       angle = Double.parseDouble(vals[8]);
-      // When the sprite field is "null", currentBubble keeps whatever value it already had.
+      // When the sprite field is "null", no bubble is in flight.
       if(!vals[9].endsWith("null")) {
          currentBubble = new Bubble();
          currentBubble.deserialize(vals[9]);
+      } else {
+         currentBubble = null;
       }
       // Which rows are offset, so that the board stands as it was saved.
       toggle = vals[10].equals("true");

@@ -49,8 +49,9 @@ public final class ItemList {
      */
     public final void deserialize(String data) {
         String[] records;
-        // Parsed records are appended to the existing items; the list is not cleared first.
-        if ((records = StringUtil.split('*', data)).length <= 0) {
+        // Parsed records are appended to the existing items; the list is not cleared first. The
+        // text null, which serialize writes for an empty list, adds nothing.
+        if (data.equals("null") || (records = StringUtil.split('*', data)).length <= 0) {
             return;
         }
 

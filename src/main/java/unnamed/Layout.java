@@ -90,7 +90,7 @@ public final class Layout {
       infoX = RunLoop.getCenterX() - 68;
       messageY = RunLoop.getCenterY() + 31;
       messageX = RunLoop.getCenterX() + 24;
-      hintX = RunLoop.getCenterY() + 25;
+      hintX = RunLoop.getCenterX() + 25;
       modelX = RunLoop.getCenterX();
       handLostY = RunLoop.getCenterY() - 60;
       buttonX = Assets.commands.getFrameHeight(0) + 5;

@@ -51,7 +51,7 @@ public final class Menu {
     }
 
     public final void enableWrap(boolean enableWrapping) {
-        this.wrapping = true;
+        this.wrapping = enableWrapping;
     }
 
     public final void addItem(MenuItem item) {
@@ -60,8 +60,8 @@ public final class Menu {
     }
     public final void insertItem(MenuItem item, int i) {
         if (item != null) {
-            if (0 < this.children.size()) {
-                this.children.insertElementAt(item, 0);
+            if (i <= this.children.size()) {
+                this.children.insertElementAt(item, i);
                 item.setSubMenu(this);
             }
         }

@@ -115,9 +115,10 @@ public final class ResourceArchiveStream
 
 			lab0: {
 				baseStream = (new Object()).getClass().getResourceAsStream(dataFile);
-				new DataInputStream(baseStream);
+				DataInputStream header = new DataInputStream(baseStream);
 				tmp = new byte[12];
-				baseStream.read(tmp);
+				header.readFully(tmp);
+				baseStream.close();
 
 				break lab0;
 			}
@@ -133,9 +134,9 @@ public final class ResourceArchiveStream
 			numEntries = idxLen / 64;
 			tmp = new byte[idxLen];
 			stream = (new Object()).getClass().getResourceAsStream(dataFile);
-			new DataInputStream(stream);
+			DataInputStream data = new DataInputStream(stream);
 			stream.skip(new Integer(idxPos).longValue());
-			stream.read(tmp);
+			data.readFully(tmp);
 			stream.close();
 
 			for (int i = 0; i < numEntries; i++) {

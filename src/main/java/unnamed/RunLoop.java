@@ -9,7 +9,7 @@ public final class RunLoop extends BaseCanvas implements Runnable {
     private Layer game;
     private boolean repaintPending = false;
     private static RunLoop instance = null;
-    private static boolean stopRequested = false;
+    private static volatile boolean stopRequested = false;
     private Screen currentScreen = null;
     private Screen nextScreen = null;
     /**

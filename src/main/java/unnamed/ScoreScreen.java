@@ -262,7 +262,7 @@ public final class ScoreScreen implements Screen {
                     arrowY += Assets.commands.getHeight();
                 }
 
-                if (scrollOffset + visibleLines + 1 < helpLines.size()) {
+                if (scrollOffset + visibleLines < helpLines.size()) {
                     Assets.commands.drawFrame(gr, arrowX, arrowY, 3);
                 }
             }
@@ -381,8 +381,8 @@ public final class ScoreScreen implements Screen {
 
             case -2:
                 // Scrolling down is undone once fewer than max rows would remain from the new
-                // offset; with 30 rows and a 15-pixel font max is 13, so the offset stops at 17.
-                int max = 200 / font.getHeight();
+                // offset; with 30 rows and a 15-pixel font max is 12, so the offset stops at 18.
+                int max = visibleLines;
                 scrollOffset++;
 
                 if (mode == 0) {

@@ -24,7 +24,7 @@ public final class Slider extends ListItem
 		switch (cmd.getCommandId())
 		{
 		case 6:
-			if (this.offset < -1)
+			if (this.offset < this.getMenu().children.size() - 1)
 			{
 				++this.offset;
 

@@ -243,8 +243,13 @@ public class Sprite {
         Image image = null;
         try {
             resourcePath = originalPath;
-            // Any failure returns null without a log line.
-            image = Image.createImage(ResourceArchiveStream.open(resourcePath));
+            // Any failure returns null without a log line. The stream is closed either way.
+            ResourceArchiveStream stream = ResourceArchiveStream.open(resourcePath);
+            try {
+                image = Image.createImage(stream);
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
         }
 

@@ -37,7 +37,7 @@ public final class T9Input {
 			tbl.put("4","GHI");
 			tbl.put("5","JKL");
 			tbl.put("6","MNO");
-			tbl.put("7","PQR");
+			tbl.put("7","PQRS");
 			tbl.put("8","TUV");
 			tbl.put("9","WXYZ");
 			mappingTables.put("letters", tbl);

@@ -176,6 +176,7 @@ public final class XmlParser {
                 // Sized once from available(), and reading stops after that many bytes. For a
                 // ByteArrayInputStream that is the whole input.
                 this.buffer = new byte[stream.available()];
+                this.bufferLength = 0;
                 int totalBytesRead = 0;
                 int evidenceIdx = -1;
                 int lastMark = -1;
@@ -218,7 +219,9 @@ public final class XmlParser {
 
                     switch(lastMark) {
                         case -1: // no token type discovered yet. start most recently identified token.
-                            if (tokenIdx != -1) {
+                            // Only a marker that opens something starts one; a '>' or another
+                            // end marker in text stays text.
+                            if (tokenIdx == 0 || tokenIdx == 2 || tokenIdx == 5 || tokenIdx == 6) {
                                 evidenceIdx = this.bufferLength;
                                 lastMark = tokenIdx;
                             }

@@ -25,9 +25,15 @@ public final class XmlTags {
       }
       
       int startPos = content.indexOf(openTag, searchPos);
-      // Both searches start at searchPos. The result stays null when either tag is missing, and
-      // that null ends the loop in extractAllTags.
-      int endPos = content.indexOf(closeTag, searchPos);
+      // The closing tag is searched for after the opening one, and each same-named tag opened
+      // before it moves it on to the next one. The result stays null when either tag is missing,
+      // and that null ends the loop in extractAllTags.
+      int endPos = content.indexOf(closeTag, startPos);
+      int nestedPos = content.indexOf(openTag, startPos + openTag.length());
+      while (startPos != -1 && endPos != -1 && nestedPos != -1 && nestedPos < endPos) {
+         endPos = content.indexOf(closeTag, endPos + closeTag.length());
+         nestedPos = content.indexOf(openTag, nestedPos + openTag.length());
+      }
       String result = null;
       
       if (startPos != -1 && endPos != -1) {

@@ -186,6 +186,7 @@ public class BoardRulesTest {
     public void shiftRowsDownMovesEveryBubbleDownAndKeepsItsPlace() {
         GameState.reset();
         for (int shift = 0; shift < 2; shift++) {
+            GameState.board.grid[10][shift] = new GridLocation(1, shift, 10);
             boolean toggle = GameState.toggle;
             GridLocation[][] before = new GridLocation[BubbleBoard.rows][];
             int[][] x = new int[BubbleBoard.rows][BubbleBoard.columns];
@@ -199,7 +200,7 @@ public class BoardRulesTest {
             }
             GameState.shiftRowsDown();
             assertEquals(!toggle, GameState.toggle);
-            for (int row = 0; row < 9; row++) {
+            for (int row = 0; row < BubbleBoard.rows - 1; row++) {
                 for (int column = 0; column < BubbleBoard.columns; column++) {
                     GridLocation moved = GameState.board.grid[row + 1][column];
                     assertSame(before[row][column], moved);
@@ -242,6 +243,9 @@ public class BoardRulesTest {
         assertEquals(data, GameState.serialize());
         assertEquals(321, GameState.score);
         assertEquals(x, GameState.currentBubble.x, 0);
+        ItemList empty = new ItemList();
+        empty.deserialize(empty.serialize());
+        assertEquals(0, empty.items.size());
     }
 
     @Test

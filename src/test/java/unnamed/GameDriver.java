@@ -40,6 +40,16 @@ final class GameDriver {
             return;
         }
         main = new Main();
+        launch();
+        // Layout reads the menu's frame sizes once, on first use, as after the menu's first load.
+        Assets.loadMenu();
+        if (Layout.centerX != 120) {
+            fail("Layout not set up for 240x320");
+        }
+    }
+
+    /** Starts the MIDlet as the emulator does and stops its loop's thread at the sound prompt. */
+    static void launch() throws Exception {
         MIDletBridge.getMIDletAccess(main).startApp();
         long end = System.currentTimeMillis() + 30000;
         while (!(current() instanceof SoundPromptScreen && ((Integer) get(RunLoop.getInstance(), "state")).intValue() == 2)) {
@@ -53,11 +63,6 @@ final class GameDriver {
         RunLoop.getInstance().stop();
         thread.join(10000);
         RunLoop.getInstance().setGame(main);
-        // Layout reads the menu's frame sizes once, on first use, as after the menu's first load.
-        Assets.loadMenu();
-        if (Layout.centerX != 120) {
-            fail("Layout not set up for 240x320");
-        }
     }
 
     static Screen current() {

@@ -10,6 +10,8 @@ import static unnamed.GameDriver.*;
 
 import javax.microedition.media.Player;
 
+import org.microemu.app.util.MIDletSystemProperties;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -36,6 +38,18 @@ public class JobsTest {
         assertEquals("Yes", Localizer.translate("ID_YES"));
         assertEquals("Player1=1,Player2=2,Player3=3,Player4=4,Player5=5,Player6=6,Player7=7,Player8=8,Player9=9,Player10=10",
                 Preferences.getInstance().getString("bubblescores", null));
+        // a phone set to Arabic starts in Arabic while no language is stored
+        String locale = MIDletSystemProperties.getProperty("microedition.locale");
+        MIDletSystemProperties.setProperty("microedition.locale", "ar");
+        try {
+            launch();
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
+        } finally {
+            MIDletSystemProperties.setProperty("microedition.locale", locale);
+        }
+        assertEquals(1, Localizer.getCurrentIndex());
+        Localizer.setLocale(0);
     }
 
     @Test
@@ -252,6 +266,11 @@ public class JobsTest {
         key(DOWN);
         frames(1);
         assertEquals(new Integer(1), get(help, "scrollOffset"));
+        int lines = ((java.util.Vector) get(help, "helpLines")).size();
+        for (int i = 0; i < lines; i++) {
+            key(DOWN);
+        }
+        assertEquals(new Integer(lines - ((Integer) get(help, "visibleLines")).intValue()), get(help, "scrollOffset"));
         key(RIGHT_SOFT);
         step();
         keys(new int[] {DOWN, DOWN, DOWN, DOWN, DOWN, FIRE});

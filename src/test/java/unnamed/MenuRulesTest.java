@@ -69,11 +69,30 @@ public class MenuRulesTest {
         assertNull(root.findChild(null));
     }
 
+    @Test
+    public void parserKeepsAGreaterThanInTextAndCanBeReused() {
+        XmlParser parser = new XmlParser();
+        Config doc = parser.parse("<a>1 > 0</a><b/> trailing text");
+        assertEquals("1 > 0", doc.findChild("a").getText());
+        assertEquals("b", doc.getChild(1).getTagName());
+        assertEquals("text", parser.parse("<c>text</c>").findChild("c").getText());
+    }
+
+    @Test
+    public void tagExtractionFindsTheCloseAfterTheOpenAndSkipsNestedPairs() {
+        assertEquals("x", XmlTags.extractTag("A", "</A><A>x</A>"));
+        assertEquals("<A>x</A>y", XmlTags.extractTag("A", "<A><A>x</A>y</A>"));
+        Vector all = XmlTags.extractAllTags("R", "<R>1</R> <R>2</R>");
+        assertEquals(2, all.size());
+        assertEquals("2", all.elementAt(1));
+    }
+
     private Menu build() {
         Config config = new XmlParser().parse("<menu id=\"top\" caption=\"TOP\"><item caption=\"A\" action=\"1\"/>"
                 + "<item caption=\"B\" menu=\"sub\"/><edititem caption=\"E\" action=\"3\" value=\"abc\"/>"
-                + "<switchitem caption=\"S\" action=\"4\"/><slotitem caption=\"T\" action=\"5\" value=\"x\"/>"
-                + "<menu id=\"sub\" caption=\"SUB\"><item caption=\"C\" action=\"7\"/></menu></menu>");
+                + "<switchitem caption=\"S\" action=\"4\" menu=\"pick\"/><slotitem caption=\"T\" action=\"5\" value=\"x\"/>"
+                + "<menu id=\"sub\" caption=\"SUB\"><item caption=\"C\" action=\"7\"/></menu>"
+                + "<menu id=\"pick\"><item caption=\"ON\"/><item caption=\"OFF\"/></menu></menu>");
         return MenuItem.buildMenu(config.findChild("menu"), listener, handler);
     }
 
@@ -98,14 +117,17 @@ public class MenuRulesTest {
     }
 
     @Test
-    public void findItemSearchesSubmenusAndInsertItemPutsFirst() {
+    public void findItemSearchesSubmenusAndInsertItemPutsAtItsIndex() {
         Menu menu = build();
         assertSame(item(((ListItem) item(menu, 1)).getMenu(), 0), menu.findItem("C"));
         assertNull(menu.findItem("Z"));
         MenuItem added = new MenuItem(handler, 9, "X");
         menu.insertItem(added, 3);
-        assertSame(added, item(menu, 0));
+        assertSame(added, item(menu, 3));
         assertSame(menu, added.getSubMenu());
+        Menu empty = new Menu(listener);
+        empty.insertItem(added, 0);
+        assertSame(added, item(empty, 0));
     }
 
     @Test
@@ -122,6 +144,9 @@ public class MenuRulesTest {
         menu.selectNext();
         assertEquals(0, menu.getSelected());
         menu.selectPrevious();
+        assertEquals(4, menu.getSelected());
+        menu.enableWrap(false);
+        menu.selectNext();
         assertEquals(4, menu.getSelected());
     }
 
@@ -141,6 +166,17 @@ public class MenuRulesTest {
         assertNull(slots[1]);
         menu.selectNext();
         assertEquals(2, menu.getSelected());
+    }
+
+    @Test
+    public void switchItemStepsWithinItsMenu() {
+        Slider slider = (Slider) item(build(), 3);
+        slider.onItemSelected(new Command(6));
+        slider.onItemSelected(new Command(6));
+        assertEquals(new Integer(1), GameDriver.get(slider, "offset"));
+        slider.onItemSelected(new Command(7));
+        slider.onItemSelected(new Command(7));
+        assertEquals(new Integer(0), GameDriver.get(slider, "offset"));
     }
 
     @Test
@@ -220,12 +256,15 @@ public class MenuRulesTest {
         GameDriver.set(t9, "lastKeyTime", new Long(System.currentTimeMillis() - 800));
         press(t9, "3");
         assertEquals("add", field.text);
+        GameDriver.set(t9, "lastKeyTime", new Long(System.currentTimeMillis() - 800));
+        press(t9, "7777");
+        assertEquals("adds", field.text);
         field.mode = 0;
         press(t9, "2222");
-        assertEquals("add2", field.text);
+        assertEquals("adds2", field.text);
         field.mode = 2;
         press(t9, "9");
-        assertEquals("add29", field.text);
+        assertEquals("adds29", field.text);
     }
 
     @Test

@@ -101,12 +101,12 @@ public class Main extends MIDlet implements Layer
 		Localizer.loadLocales(config.findChild("defs"));
 
 		// load the correct language from preference
+		language = 0;
 		if (System.getProperty("microedition.locale").startsWith("ar"))
 		{
 			language = 1;
 
 		}
-		language = 0;
 		// The value read here under the LANGUAGE key is the same key that the pause menu's
 		// language entries write.
 		Localizer.setLocale(Preferences.getInstance().getInt("LANGUAGE", language));
