@@ -32,7 +32,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job01StartLoadsConfigLocalesAndScores() {
+    public void job01StartLoadsConfigLocalesAndScores() throws Exception {
         assertTrue(current() instanceof SoundPromptScreen);
         assertNotNull(game.runner.Main.getConfig().findChild("menu"));
         assertEquals("Yes", Localizer.translate("ID_YES"));
@@ -43,8 +43,6 @@ public class JobsTest {
         MIDletSystemProperties.setProperty("microedition.locale", "ar");
         try {
             launch();
-        } catch (Exception e) {
-            throw new RuntimeException(e.toString());
         } finally {
             MIDletSystemProperties.setProperty("microedition.locale", locale);
         }
@@ -262,15 +260,16 @@ public class JobsTest {
         step();
         ScoreScreen help = ScoreScreen.getInstance();
         assertEquals(1, help.mode);
-        assertTrue(((java.util.Vector) get(help, "helpLines")).size() > ((Integer) get(help, "visibleLines")).intValue());
+        int lines = ((java.util.Vector) get(help, "helpLines")).size();
+        int visible = ((Integer) get(help, "visibleLines")).intValue();
+        assertTrue(lines > visible);
         key(DOWN);
         frames(1);
         assertEquals(new Integer(1), get(help, "scrollOffset"));
-        int lines = ((java.util.Vector) get(help, "helpLines")).size();
         for (int i = 0; i < lines; i++) {
             key(DOWN);
         }
-        assertEquals(new Integer(lines - ((Integer) get(help, "visibleLines")).intValue()), get(help, "scrollOffset"));
+        assertEquals(new Integer(lines - visible), get(help, "scrollOffset"));
         key(RIGHT_SOFT);
         step();
         keys(new int[] {DOWN, DOWN, DOWN, DOWN, DOWN, FIRE});
