@@ -10,15 +10,15 @@ public final class Assets
 
 	public static BitmapFont smallFont, scoreFont;
 	public static Sprite model;
-	public static Sprite2 heroSprite, superheroSprite, hand;
+	public static SpriteSheet heroSprite, superheroSprite, hand;
 	/**
 	 * The commands sprite. This is used in the menu.
 	 */
-	public static Sprite2 commands;
-	public static Sprite2[] explosions;
+	public static SpriteSheet commands;
+	public static SpriteSheet[] explosions;
 
-	public static Sprite2 footer;
-	public static Sprite2 largeMenu;
+	public static SpriteSheet footer;
+	public static SpriteSheet largeMenu;
 	/**
 	 * The splash graphics.
 	 */
@@ -28,8 +28,8 @@ public final class Assets
 	public static BitmapFont headerFont;
 	public static Image largeBalloon;
 	public static Image balloon = null;
-	public static Sprite2 bubbles = null;
-	public static Sprite2 menuBubbles = null;
+	public static SpriteSheet bubbles = null;
+	public static SpriteSheet menuBubbles = null;
 	public static Image winLostScreen = null;
 	public static Image menuBackground = null;
 	public static BitmapFont menuFont;
@@ -49,7 +49,7 @@ public final class Assets
 	 * Combines a frame-index file with a recoloured image. Palette files shorter than 24 bytes
 	 * make a negative array size and throw.
 	 */
-	private static Sprite2 loadSpriteWithPalette(String fileName, String indexFile, String palName)
+	private static SpriteSheet loadSpriteWithPalette(String fileName, String indexFile, String palName)
 	{
 		byte[] t = Sprite.readBytes(indexFile);
 		byte[] t2 = Sprite.readBytes(palName);
@@ -84,15 +84,15 @@ public final class Assets
 		// whole image file, not raw ARGB.
 		Image img = Image.createImage(pd.getPixels(), 0, pd.getPixels().length);
 
-		return new Sprite2(img, t);
+		return new SpriteSheet(img, t);
 	}
 
-	private static Sprite2 loadSprite(String png, String ebin)
+	private static SpriteSheet loadSprite(String png, String ebin)
 	{
 		byte[] t = Sprite.readBytes(ebin);
 		Image t2 = Sprite.loadImage(png);
 
-		return new Sprite2(t2, t);
+		return new SpriteSheet(t2, t);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public final class Assets
 		// adding steps.
 		RunLoop.getInstance().repaintWith(10);
 
-		commands = new Sprite2(Sprite.loadImage("commands.png"), 12, 12);
+		commands = new SpriteSheet(Sprite.loadImage("commands.png"), 12, 12);
 		RunLoop.getInstance().repaintWith(20);
 
 		try
@@ -193,7 +193,7 @@ public final class Assets
 
 		headerFont = BitmapFont.load("/headerfont.map", 0);
 
-		commands = new Sprite2(Sprite.loadImage("commands.png"), 12, 12);
+		commands = new SpriteSheet(Sprite.loadImage("commands.png"), 12, 12);
 
 		RunLoop.getInstance().repaintWith(100);
 
@@ -232,7 +232,7 @@ public final class Assets
 		winLostScreen = Sprite.loadImage("/win_lost_screen.png");
 
 		hand = loadSprite("winlosthandindecator.png", "winlosthandindecator.ebin");
-		commands = new Sprite2(Sprite.loadImage("commands.png"), 12, 12);
+		commands = new SpriteSheet(Sprite.loadImage("commands.png"), 12, 12);
 		menuFont = BitmapFont.load("/menufont.map", 0);
 		RunLoop.getInstance().repaintWith(20);
 		System.out.println("20");
@@ -252,7 +252,7 @@ public final class Assets
 		RunLoop.getInstance().repaintWith(45);
 		System.out.println("450");
 		// Explosion animations, one per palette.
-		explosions = new Sprite2[8];
+		explosions = new SpriteSheet[8];
 		System.out.println("loadsprite");
 		// All eight slots reuse the same frames with a different palette, so the index chooses the
 		// colour. The slots are filled out of order, but all are set before the method returns.
@@ -292,7 +292,7 @@ public final class Assets
 		model.load();
 
 		//Commands
-		commands = new Sprite2(Sprite.loadImage("commands.png"), 12, 12);
+		commands = new SpriteSheet(Sprite.loadImage("commands.png"), 12, 12);
 
 		RunLoop.getInstance().repaintWith(100);
 	}

@@ -12,6 +12,6 @@ final class Bounds {
    public int top = 0;
    public int bottom = 0;
 
-   Bounds(Sprite2 sprite) {
+   Bounds(SpriteSheet sprite) {
    }
 }

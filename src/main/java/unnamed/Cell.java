@@ -10,7 +10,7 @@ final class Cell
 	public int lowBound;
 	public int highBound;
 
-	Cell(Sprite2 sprite2)
+	Cell(SpriteSheet sprite2)
 	{
 		lowBound = 0;
 		highBound = 0;

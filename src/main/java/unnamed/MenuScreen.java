@@ -118,7 +118,7 @@ public final class MenuScreen implements ItemHandler, Screen, MenuListener
 		// 100 (10 updates) while menuY slides toward menuHeight by 40. -1 means the box is open.
 		if (animState == 0)
 		{
-			animWidth = Sprite2.moveToward(animWidth, 130, 10);
+			animWidth = SpriteSheet.moveToward(animWidth, 130, 10);
 			if (animWidth >= 130)
 			{
 				animState = 1;
@@ -128,13 +128,13 @@ public final class MenuScreen implements ItemHandler, Screen, MenuListener
 		}
 		else if (animState == 1)
 		{
-			animHeight = Sprite2.moveToward(animHeight, 100, 10);
+			animHeight = SpriteSheet.moveToward(animHeight, 100, 10);
 			if (animHeight >= 100)
 			{
 				animState = -1;
 
 			}
-			menuY = Sprite2.moveToward(menuY, menuHeight, 40);
+			menuY = SpriteSheet.moveToward(menuY, menuHeight, 40);
 			System.out.println("animatehieght   " + animHeight);
 		}
 

@@ -215,14 +215,14 @@ public final class NameEntryScreen implements Screen, TextInput {
             if (phase == 1) {
                 // The backdrop widens to the full screen width, then grows to full height, and
                 // only then does focus move to the name field.
-                slideWidth += Sprite2.moveToward(0, RunLoop.getScreenWidth(), 4);
+                slideWidth += SpriteSheet.moveToward(0, RunLoop.getScreenWidth(), 4);
 
                 if (slideWidth >= RunLoop.getScreenWidth()) {
                     phase = 0;
                 }
 
             } else {
-                slideHeight += Sprite2.moveToward(0, RunLoop.getScreenHeight(), 4);
+                slideHeight += SpriteSheet.moveToward(0, RunLoop.getScreenHeight(), 4);
 
                 if (slideHeight >= RunLoop.getScreenHeight()) {
                     focusedField = 0;

@@ -216,14 +216,14 @@ public final class ScoreScreen implements Screen {
         // The panel widens first and grows in height only after it reaches full width; state -1
         // stops all further change.
         if (animState == 0) {
-            barWidth = Sprite2.moveToward(barWidth, targetWidth, 10);
+            barWidth = SpriteSheet.moveToward(barWidth, targetWidth, 10);
 
             // Compared with >= so the stage ends even if the step overshoots the target.
             if (barWidth >= targetWidth) {
                 animState = 1;
             }
         } else if (animState == 1) {
-            barHeight = Sprite2.moveToward(barHeight, targetHeight, 10);
+            barHeight = SpriteSheet.moveToward(barHeight, targetHeight, 10);
 
             if (barHeight >= targetHeight) {
                 animState = -1;
@@ -368,7 +368,7 @@ public final class ScoreScreen implements Screen {
             case -7:
                 // Menu assets are released before returning to the menu screen.
                 Assets.unloadMenuAssets();
-                RunLoop.getInstance().setScreen(MenuScreen2.getInstance());
+                RunLoop.getInstance().setScreen(MainMenuScreen.getInstance());
                 break;
 
             case -1:

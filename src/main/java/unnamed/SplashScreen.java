@@ -82,7 +82,7 @@ public final class SplashScreen implements Screen {
 		switch(state){
 			
 			case 1:
-				RunLoop.getInstance().setScreen(MenuScreen2.getInstance());
+				RunLoop.getInstance().setScreen(MainMenuScreen.getInstance());
 				break;
 			 
 			case 2:

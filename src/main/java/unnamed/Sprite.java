@@ -44,9 +44,9 @@ public class Sprite {
     private String binPath;
 
     /**
-     * The Sprite2 image.
+     * The SpriteSheet image.
      */
-    private Sprite2 spriteSheet;
+    private SpriteSheet spriteSheet;
 
     /**
      * Array of sequences and indexes tables
@@ -144,7 +144,7 @@ public class Sprite {
             }
 
             byte[] indexBytes = readBytes(binPath);
-            spriteSheet = new Sprite2(spriteImage, indexBytes);
+            spriteSheet = new SpriteSheet(spriteImage, indexBytes);
         }
     }
 

@@ -8,7 +8,7 @@ final class Table
 
 	 public Cell[] entries;
 
-	 Table(Sprite2 sprite2)
+	 Table(SpriteSheet sprite2)
 	{
 	}
 }

@@ -71,7 +71,7 @@ public class JobsTest {
         frames(20);
         assertEquals(0x141e5a, pixel(5, 5)); // mrd.png's corner, once the white has gone
         assertTrue(fading != 0x141e5a && fading != 0xffffff);
-        until(MenuScreen2.class, 200);
+        until(MainMenuScreen.class, 200);
     }
 
     @Test
@@ -250,7 +250,7 @@ public class JobsTest {
         key(DOWN);
         assertEquals(new Integer(0), get(ScoreScreen.getInstance(), "scrollOffset"));
         key(RIGHT_SOFT);
-        assertSame(MenuScreen2.getInstance(), next());
+        assertSame(MainMenuScreen.getInstance(), next());
     }
 
     @Test
@@ -312,7 +312,7 @@ public class JobsTest {
         key(RIGHT_SOFT);
         step();
         keys(new int[] {UP, FIRE});
-        until(MenuScreen2.class, 5);
+        until(MainMenuScreen.class, 5);
         assertEquals("ID_CONTINUE", ((MenuItem) menu().children.elementAt(0)).getLabel());
         GameState.reset();
         key(FIRE);
@@ -381,13 +381,13 @@ public class JobsTest {
         java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
         destroyed.setAccessible(true);
         assertFalse(destroyed.getBoolean(main));
-        show(MenuScreen2.getInstance());
+        show(MainMenuScreen.getInstance());
         keys(new int[] {UP, FIRE});
         assertTrue(destroyed.getBoolean(main));
     }
 
     private static Menu menu() {
-        return ((Menu) get(MenuScreen2.getInstance(), "rootMenu")).getRoot();
+        return ((Menu) get(MainMenuScreen.getInstance(), "rootMenu")).getRoot();
     }
 
     private static int state(MusicPlayer player) {

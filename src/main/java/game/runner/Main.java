@@ -10,7 +10,7 @@ import unnamed.BitmapFont;
 import unnamed.Config;
 import unnamed.Layer;
 import unnamed.Localizer;
-import unnamed.MenuScreen2;
+import unnamed.MainMenuScreen;
 import unnamed.Preferences;
 import unnamed.ResourceArchiveStream;
 import unnamed.RunLoop;
@@ -244,7 +244,7 @@ public class Main extends MIDlet implements Layer
 
 		System.err.println("loadmenu :main");
 
-		RunLoop.getInstance().setScreen(MenuScreen2.getInstance());
+		RunLoop.getInstance().setScreen(MainMenuScreen.getInstance());
 		System.err.println("loadmenu :main2");
 	}
 }

@@ -9,11 +9,11 @@ import javax.microedition.media.MediaException;
  * Singleton menu screen. On enter it builds the menu tree from the "menu/main" config node, maps
  * keys to menu navigation and dispatches item ids in activate.
  */
-public final class MenuScreen2 implements ItemHandler, Screen, MenuListener {
+public final class MainMenuScreen implements ItemHandler, Screen, MenuListener {
 
 	private int menuX = BaseCanvas.getCenterX();
 	private int frameRate = 30;
-	private static MenuScreen2 instance = null;
+	private static MainMenuScreen instance = null;
 	private Menu rootMenu = null;
 	private Menu activeMenu = null;
 	private boolean selectPending = false;
@@ -21,10 +21,10 @@ public final class MenuScreen2 implements ItemHandler, Screen, MenuListener {
 
 	private static boolean soundOn = false;
 
-	public static MenuScreen2 getInstance() {
+	public static MainMenuScreen getInstance() {
 
 		if (instance == null) {
-			instance = new MenuScreen2();
+			instance = new MainMenuScreen();
 
 		}
 

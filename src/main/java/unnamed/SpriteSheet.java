@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Frames are lists of cells. Each cell names a source region of the image plus an x,y offset.
  * frameOrder maps a requested frame number to a stored frame.
  */
-public class Sprite2 {
+public class SpriteSheet {
     private Image image;
     private Bounds[] regions;
     private int[] frameOrder;
@@ -22,7 +22,7 @@ public class Sprite2 {
      * example, a 48x24 image gives 4 columns, 2 rows and 8 frames, and frame 5 is the tile at
      * 12,12. Sizes that are not multiples of 12 throw IllegalArgumentException.
      */
-    public Sprite2(Image img, int unused1, int unused2) {
+    public SpriteSheet(Image img, int unused1, int unused2) {
         int imageWidth = img.getWidth();
         int imageHeight = img.getHeight();
         if (img != null) {
@@ -160,7 +160,7 @@ public class Sprite2 {
         return true;
     }
 
-    public Sprite2(Image img, byte[] bindata) {
+    public SpriteSheet(Image img, byte[] bindata) {
         if (img != null && bindata != null && bindata.length >= 4) {
             // Any other first four bytes select the raw format, which is read from offset 0, so
             // those bytes belong to the first record.
@@ -239,7 +239,7 @@ public class Sprite2 {
         return maxVal - minVal;
     }
 
-    public Sprite2() {
+    public SpriteSheet() {
     }
 
     /**
