@@ -1,18 +1,19 @@
 package unnamed;
 
 /**
- * Holds an index and a low/high bound pair. Both bounds start at zero.
+ * One piece of a frame: a region index and the x,y offset it is drawn at. Both offsets start at
+ * zero.
  */
 final class Cell
 {
 
 	public int index;
-	public int lowBound;
-	public int highBound;
+	public int offsetX;
+	public int offsetY;
 
-	Cell(SpriteSheet sprite2)
+	Cell()
 	{
-		lowBound = 0;
-		highBound = 0;
+		offsetX = 0;
+		offsetY = 0;
 	}
 }

@@ -44,19 +44,16 @@ public class SpriteSheet {
                         int x = 0;
                         while (x < columns) {
                             int cellIndex = y * columns + x;
-                            Bounds region = new Bounds(this);
+                            Bounds region = new Bounds();
                             region.left = x * 12;
                             region.top = y * 12;
-                            // right and bottom hold the region's width and height, not edge
-                            // coordinates; getWidth and getFrameHeight add them to the offsets.
-                            region.right = 12;
-                            region.bottom = 12;
-                            Cell cell = new Cell(this);
+                            region.width = 12;
+                            region.height = 12;
+                            Cell cell = new Cell();
                             cell.index = cellIndex;
-                            // lowBound and highBound are the cell's x and y offsets in drawFrame.
-                            cell.lowBound = 0;
-                            cell.highBound = 0;
-                            Table table = new Table(this);
+                            cell.offsetX = 0;
+                            cell.offsetY = 0;
+                            Table table = new Table();
                             table.entries = new Cell[1];
                             table.entries[0] = cell;
                             regions[cellIndex] = region;
@@ -95,35 +92,35 @@ public class SpriteSheet {
         if (4 >= dataBuffer.length) {
             return false;
         }
-        int frameCount = readShort(dataBuffer, pos);
+        int regionCount = readShort(dataBuffer, pos);
         pos += 2;
-        regions = new Bounds[frameCount];
-        for (int i = 0; i < frameCount; i++) {
-            Bounds cell = new Bounds(this);
-            cell.left = readShort(dataBuffer, pos);
-            cell.top = readShort(dataBuffer, pos + 2);
-            cell.right = readShort(dataBuffer, pos + 4);
-            cell.bottom = readShort(dataBuffer, pos + 6);
+        regions = new Bounds[regionCount];
+        for (int i = 0; i < regionCount; i++) {
+            Bounds region = new Bounds();
+            region.left = readShort(dataBuffer, pos);
+            region.top = readShort(dataBuffer, pos + 2);
+            region.width = readShort(dataBuffer, pos + 4);
+            region.height = readShort(dataBuffer, pos + 6);
             pos += 8;
-            regions[i] = cell;
+            regions[i] = region;
         }
         this.frameCount = readShort(dataBuffer, pos);
         pos += 2;
         frames = new Table[this.frameCount];
         for (int i = 0; i < this.frameCount; i++) {
             int cellCount = readShort(dataBuffer, pos);
-            Cell[] cell2op = new Cell[cellCount];
+            Cell[] cells = new Cell[cellCount];
             pos += 2;
             for (int j = 0; j < cellCount; j++) {
-                Cell cell2 = new Cell(this);
-                cell2.index = readShort(dataBuffer, pos);
-                cell2.lowBound = readShort(dataBuffer, pos + 2);
-                cell2.highBound = readShort(dataBuffer, pos + 4);
+                Cell cell = new Cell();
+                cell.index = readShort(dataBuffer, pos);
+                cell.offsetX = readShort(dataBuffer, pos + 2);
+                cell.offsetY = readShort(dataBuffer, pos + 4);
                 pos += 6;
-                cell2op[j] = cell2;
+                cells[j] = cell;
             }
-            frames[i] = new Table(this);
-            frames[i].entries = cell2op;
+            frames[i] = new Table();
+            frames[i].entries = cells;
         }
         return true;
     }
@@ -141,20 +138,20 @@ public class SpriteSheet {
         regions = new Bounds[frameCount];
         frames = new Table[frameCount];
         for (int i = 0; i < frameCount; i++) {
-            Bounds cell = new Bounds(this);
-            cell.left = readShort(dataBuffer, pos);
-            cell.top = readShort(dataBuffer, pos + 2);
-            cell.right = readShort(dataBuffer, pos + 4);
-            cell.bottom = readShort(dataBuffer, pos + 6);
-            Cell cell2 = new Cell(this);
-            cell2.index = i;
-            cell2.lowBound = readShort(dataBuffer, pos + 8);
-            cell2.highBound = readShort(dataBuffer, pos + 10);
-            Table spritesTable = new Table(this);
-            spritesTable.entries = new Cell[1];
-            spritesTable.entries[0] = cell2;
-            regions[i] = cell;
-            frames[i] = spritesTable;
+            Bounds region = new Bounds();
+            region.left = readShort(dataBuffer, pos);
+            region.top = readShort(dataBuffer, pos + 2);
+            region.width = readShort(dataBuffer, pos + 4);
+            region.height = readShort(dataBuffer, pos + 6);
+            Cell cell = new Cell();
+            cell.index = i;
+            cell.offsetX = readShort(dataBuffer, pos + 8);
+            cell.offsetY = readShort(dataBuffer, pos + 10);
+            Table table = new Table();
+            table.entries = new Cell[1];
+            table.entries[0] = cell;
+            regions[i] = region;
+            frames[i] = table;
             pos += 12;
         }
         return true;
@@ -185,14 +182,14 @@ public class SpriteSheet {
 
     public final void drawFrame(Graphics g, int x, int y, int frame) {
         // The frame number goes through frameOrder, and out-of-range numbers throw.
-        Table spritesTable = frames[frameOrder[frame]];
-        for (int i = 0; i < spritesTable.entries.length; i++) {
-            Cell cell2 = spritesTable.entries[i];
-            Bounds cell = regions[cell2.index];
-            int posX = x + cell2.lowBound;
-            int posY = y + cell2.highBound;
-            BaseCanvas.drawClippedImage(g, image, cell.left, cell.top,
-                    cell.right, cell.bottom, posX, posY);
+        Table table = frames[frameOrder[frame]];
+        for (int i = 0; i < table.entries.length; i++) {
+            Cell cell = table.entries[i];
+            Bounds region = regions[cell.index];
+            int posX = x + cell.offsetX;
+            int posY = y + cell.offsetY;
+            BaseCanvas.drawClippedImage(g, image, region.left, region.top,
+                    region.width, region.height, posX, posY);
         }
     }
 
@@ -201,19 +198,18 @@ public class SpriteSheet {
      * width 10 and at x 5 with width 4 give 9 - (-2) = 11.
      */
     public final int getWidth() {
-        Table spritesTable1 = frames[frameOrder[0]];
+        Table table = frames[frameOrder[0]];
         // A frame with no cells wraps to MIN_VALUE - MAX_VALUE = 1.
         int maxVal = 0x80000000;
-        for (int i = 0; i < spritesTable1.entries.length; i++) {
-            Cell cell2 = spritesTable1.entries[i];
-            Bounds cell = regions[cell2.index];
-            maxVal = Math.max(maxVal, cell2.lowBound + cell.right);
+        for (int i = 0; i < table.entries.length; i++) {
+            Cell cell = table.entries[i];
+            Bounds region = regions[cell.index];
+            maxVal = Math.max(maxVal, cell.offsetX + region.width);
         }
-        Table spritesTable2 = frames[frameOrder[0]];
         int minVal = 0x7FFFFFFF;
-        for (int i = 0; i < spritesTable2.entries.length; i++) {
-            Cell cell = spritesTable2.entries[i];
-            minVal = Math.min(minVal, cell.lowBound);
+        for (int i = 0; i < table.entries.length; i++) {
+            Cell cell = table.entries[i];
+            minVal = Math.min(minVal, cell.offsetX);
         }
         return maxVal - minVal;
     }
@@ -223,18 +219,17 @@ public class SpriteSheet {
     }
 
     public final int getFrameHeight(int frame) {
-        Table spritesTable1 = frames[frameOrder[frame]];
+        Table table = frames[frameOrder[frame]];
         int maxVal = 0x80000000;
-        for (int i = 0; i < spritesTable1.entries.length; i++) {
-            Cell cell2 = spritesTable1.entries[i];
-            Bounds cell = regions[cell2.index];
-            maxVal = Math.max(maxVal, cell2.highBound + cell.bottom);
+        for (int i = 0; i < table.entries.length; i++) {
+            Cell cell = table.entries[i];
+            Bounds region = regions[cell.index];
+            maxVal = Math.max(maxVal, cell.offsetY + region.height);
         }
-        Table spritesTable2 = frames[frameOrder[frame]];
         int minVal = 0x7FFFFFFF;
-        for (int i = 0; i < spritesTable2.entries.length; i++) {
-            Cell cell = spritesTable2.entries[i];
-            minVal = Math.min(minVal, cell.highBound);
+        for (int i = 0; i < table.entries.length; i++) {
+            Cell cell = table.entries[i];
+            minVal = Math.min(minVal, cell.offsetY);
         }
         return maxVal - minVal;
     }

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Holds Cell entries. The constructor leaves entries null until it is assigned.
+ * One frame: the cells drawn for it. The constructor leaves entries null until it is assigned.
  */
 final class Table
 {
 
 	 public Cell[] entries;
 
-	 Table(SpriteSheet sprite2)
+	 Table()
 	{
 	}
 }
