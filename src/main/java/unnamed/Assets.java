@@ -10,7 +10,7 @@ public final class Assets
 
 	public static BitmapFont smallFont, scoreFont;
 	public static Sprite model;
-	public static SpriteSheet heroSprite, superheroSprite, hand;
+	public static SpriteSheet cannonSprite, superheroSprite, hand;
 	/**
 	 * The commands sprite. This is used in the menu.
 	 */
@@ -239,7 +239,7 @@ public final class Assets
 
 		// Sprite resources.
 		superheroSprite = loadSprite("/superhero.png", "/superhero.ebin");
-		heroSprite = loadSprite("/large-cannon.png", "large_cannon.ebin");
+		cannonSprite = loadSprite("/large-cannon.png", "large_cannon.ebin");
 		RunLoop.getInstance().repaintWith(30);
 		System.out.println("30");
 		smallFont = BitmapFont.load("/levelfont.map", 0);
@@ -309,7 +309,7 @@ public final class Assets
 		balloon = null;
 		footer = null;
 		superheroSprite = null;
-		heroSprite = null;
+		cannonSprite = null;
 		smallFont = null;
 		scoreFont = null;
 

@@ -354,10 +354,10 @@ public final class GameplayScreen implements Screen {
             }
             // Type 10 marks an empty shooter or next slot.
             if (GameState.board.shooterBubble.type != 10) {
-                Assets.bubbles.drawFrame(graphics, Layout.leftLabelX, Layout.labelY, GameState.board.shooterBubble.type);
+                Assets.bubbles.drawFrame(graphics, Layout.shooterX, Layout.shooterY, GameState.board.shooterBubble.type);
             }
             if (GameState.board.nextBubble.type != 10) {
-                Assets.bubbles.drawFrame(graphics, Layout.rightLabelX, Layout.rightLabelY, GameState.board.nextBubble.type);
+                Assets.bubbles.drawFrame(graphics, Layout.nextBubbleX, Layout.nextBubbleY, GameState.board.nextBubble.type);
             }
 
             //************ draw moving sprites
@@ -367,17 +367,17 @@ public final class GameplayScreen implements Screen {
                 // to 27).
                 Assets.explosions[((Bubble) (GameState.movingSprites.items.elementAt(i))).type].drawFrame(graphics, (int) ((Bubble) (GameState.movingSprites.items.elementAt(i))).x + 3, (int) ((Bubble) (GameState.movingSprites.items.elementAt(i))).y + 2, GameplayScreen.this.frameCounter);
             }
-            // The hero frame is 90 minus half the angle. For example, an angle of 60 gives frame
+            // The cannon frame is 90 minus half the angle. For example, an angle of 60 gives frame
             // 60.
-            Assets.heroSprite.drawFrame(graphics, Layout.centerX, Layout.lowerCenterY, (int) (90.0d - GameState.angle / 2.0d));
+            Assets.cannonSprite.drawFrame(graphics, Layout.centerX, Layout.cannonY, (int) (90.0d - GameState.angle / 2.0d));
             Assets.footer.drawFrame(graphics, RunLoop.getCenterX(), RunLoop.getCenterY(), 0);
             this.paintLevelLabel(graphics);
-            RunLoop.drawString(graphics, "LEVEL".toUpperCase() + " "  + GameState.gameLevel, Layout.centerLeftX, Layout.centerTopY, Graphics.BOTTOM | Graphics.LEFT);
+            RunLoop.drawString(graphics, "LEVEL".toUpperCase() + " "  + GameState.gameLevel, Layout.levelLabelX, Layout.levelLabelY, Graphics.BOTTOM | Graphics.LEFT);
             //********************** draw charecter
             Assets.superheroSprite.drawFrame(graphics, Layout.rightPanelX, Layout.bottomEdge, 0);
             //********************** draw commands
-            BaseCanvas.fillAlphaRect(graphics, 0, RunLoop.getScreenHeight() - Layout.buttonX,RunLoop.getScreenWidth(), Layout.buttonX,100 ,0x615a8f);
-            Assets.commands.drawFrame(graphics, RunLoop.getScreenWidth() - Assets.commands.getWidth() - 2, RunLoop.getScreenHeight() - Layout.buttonX + 2, 8);
+            BaseCanvas.fillAlphaRect(graphics, 0, RunLoop.getScreenHeight() - Layout.commandBarHeight,RunLoop.getScreenWidth(), Layout.commandBarHeight,100 ,0x615a8f);
+            Assets.commands.drawFrame(graphics, RunLoop.getScreenWidth() - Assets.commands.getWidth() - 2, RunLoop.getScreenHeight() - Layout.commandBarHeight + 2, 8);
 
             //********************** draw messages
             if (this.state != 12) {

@@ -146,10 +146,10 @@ public final class MainMenuScreen implements ItemHandler, Screen, MenuListener {
 
 			int i;
 			int top = 10;
-			int x = Layout.centerX2;
+			int x = Layout.menuFrameX;
 			// Locales other than index 0 start the captions one pixel higher.
-			int y = ((Localizer.getCurrentIndex() == 0) ? Layout.firstItemX
-					: Layout.firstItemX - 1);
+			int y = ((Localizer.getCurrentIndex() == 0) ? Layout.firstItemY
+					: Layout.firstItemY - 1);
 
 			// Reset to the root on every frame, so paint always draws the root menu's children.
 			this.activeMenu = rootMenu.getRoot();
@@ -168,10 +168,10 @@ public final class MainMenuScreen implements ItemHandler, Screen, MenuListener {
 				for (i = 0; i < activeMenu.children.size() - 1; i++) {
 
 					Assets.largeMenu.drawFrame(g, x, top, 1);
-					top += Layout.dialogY;
+					top += Layout.menuRowHeight;
 					BaseCanvas.drawString(g, ((MenuItem) (activeMenu.children
 							.elementAt(i))).getCaption(), Layout.rightPanelX, y, 3);
-					y += Layout.dialogY;
+					y += Layout.menuRowHeight;
 
 				}
 
@@ -199,10 +199,10 @@ public final class MainMenuScreen implements ItemHandler, Screen, MenuListener {
 					}
 				}
 
-				// Bubble y is 36 plus one row step per index. For example, dialogY 20 and i 2 give
+				// Bubble y is 36 plus one row step per index. For example, menuRowHeight 20 and i 2 give
 				// 76.
-				Assets.menuBubbles.drawFrame(g, Layout.dialogX, 36
-						+ (Layout.dialogY * i), i);
+				Assets.menuBubbles.drawFrame(g, Layout.menuBubbleX, 36
+						+ (Layout.menuRowHeight * i), i);
 			}
 
 			/*** Draws widgets ***/

@@ -99,7 +99,7 @@ public final class MenuScreen implements ItemHandler, Screen, MenuListener
 
 		animState = 0;
 		menuY = 0;
-		menuHeight = Layout.buttonX;
+		menuHeight = Layout.commandBarHeight;
 		animWidth = 0;
 		animHeight = 0;
 		menu = MenuItem.buildMenu(Main.getConfig().findChild("menu").findChild("pause"), this, this);
