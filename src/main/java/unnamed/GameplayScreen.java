@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Graphics;
 public final class GameplayScreen implements Screen {
     private static GameplayScreen instance = null;
 
-    private Vector matched = new Vector();
-    private Vector pending = new Vector();
+    private Vector orphans = new Vector();
+    private Vector matches = new Vector();
 
     private static boolean showIntro = true;
     private int elapsed;
@@ -23,13 +23,13 @@ public final class GameplayScreen implements Screen {
     private int state;
     private int returnState;
     private int frameCounter;
-    private static boolean fadeStarted = false;
-    private String levelText;
-    private static boolean wasPaused = false;
+    private static boolean explosionSoundPlayed = false;
+    private String scoreText;
+    private static boolean soundWasOn = false;
     public static boolean needsReset = false;
     private Vector wrappedLines;
 
-    private boolean pendingRefresh;
+    private boolean collisionSoundPending;
 
     public static GameplayScreen getInstance() {
         System.out.println("ssssssssssssss");
@@ -40,20 +40,19 @@ public final class GameplayScreen implements Screen {
     }
 
     public GameplayScreen() {
-        System.currentTimeMillis();
         this.elapsed = 0;
         this.talkStep = 7;
         // Starting in 11 means the first update checks the game status before any shot is allowed.
         this.state = 11;
         this.returnState = 9;
         this.frameCounter = 0;
-        this.levelText = null;
-        this.pendingRefresh = false;
+        this.scoreText = null;
+        this.collisionSoundPending = false;
     }
 
     public final void enter() {
         // Remembers whether sound was on when the screen is entered.
-        wasPaused = MusicPlayer.isSoundEnabled();
+        soundWasOn = MusicPlayer.isSoundEnabled();
         System.err.println("loadGameRes");
         Assets.loadGame();
         System.err.println("loadGameRes ended");
@@ -75,25 +74,25 @@ public final class GameplayScreen implements Screen {
      */
     public final void pause() {
         if (MusicPlayer.isSoundEnabled()) {
-            wasPaused = true;
+            soundWasOn = true;
         } else {
-            wasPaused = false;
+            soundWasOn = false;
         }
         MusicPlayer.setSoundEnabled(false);
 
     }
 
     public final void resume() {
-        if (wasPaused) {
+        if (soundWasOn) {
             MusicPlayer.setSoundEnabled(true);
         }
     }
 
-    public final void keyPressed(final int keymap) {
+    public final void keyPressed(final int keyCode) {
         if (!Main.paused) {
-            switch (KeyMapper.normalizeKey(keymap)) {
+            switch (KeyMapper.normalizeKey(keyCode)) {
                 // Integer.MIN_VALUE is ignored.
-                case -2147483648:
+                case Integer.MIN_VALUE:
                     return;
                 case -7:
                 {
@@ -131,9 +130,9 @@ public final class GameplayScreen implements Screen {
         }
     }
 
-    public final void keyReleased(final int keymap) {
+    public final void keyReleased(final int keyCode) {
         if (!Main.paused) {
-            switch (KeyMapper.mapKeyCode(keymap)) {
+            switch (KeyMapper.mapKeyCode(keyCode)) {
                 case -4:
                     GameState.decreaseAngle(4);
                     break;
@@ -163,15 +162,15 @@ public final class GameplayScreen implements Screen {
                 }
                 case 7: {
                     ++this.frameCounter;
-                    if (!fadeStarted) {
+                    if (!explosionSoundPlayed) {
                         playSound(3);
-                        fadeStarted = true;
+                        explosionSoundPlayed = true;
                     }
                     // 28 frames is about 840 ms at the 30 ms frame delay. frameCounter is also the
                     // explosion frame index used in paint.
                     if (this.frameCounter >= 28) {
                         this.state = 11;
-                        fadeStarted = false;
+                        explosionSoundPlayed = false;
                         this.frameCounter = 0;
                         GameState.movingSprites.items.removeAllElements();
                         return;
@@ -185,8 +184,8 @@ public final class GameplayScreen implements Screen {
                     // The bubble lands on contact with another bubble or on reaching the top of
                     // the grid.
                     if (GameState.board.hitsBubble(GameState.currentBubble) || GameState.currentBubble.y <= BubbleBoard.gridOriginY) {
-                        this.matched.removeAllElements();
-                        this.pending.removeAllElements();
+                        this.orphans.removeAllElements();
+                        this.matches.removeAllElements();
 
                         // Steps back along the path until the cell under the bubble is empty. This
                         // loops until such a cell exists.
@@ -196,24 +195,24 @@ public final class GameplayScreen implements Screen {
 
                         // The grid is indexed [row][column].
                         GameState.board.grid[GameState.currentBubble.getRow()][GameState.currentBubble.getColumn()] = new GridLocation(GameState.currentBubble.type, GameState.currentBubble.getColumn(), GameState.currentBubble.getRow());
-                        this.pending = GameState.board.collectMatches(GameState.currentBubble);
+                        this.matches = GameState.board.collectMatches(GameState.currentBubble);
 
                         final int matchedCount;
                         // A shot clears only when collectMatches returns at least 3 cells.
-                        if ((matchedCount = this.pending.size()) >= 3) {
-                            for (int i = 0; i < this.pending.size(); ++i) {
-                                final GridLocation cell = (GridLocation) this.pending.elementAt(i);
+                        if ((matchedCount = this.matches.size()) >= 3) {
+                            for (int i = 0; i < this.matches.size(); ++i) {
+                                final GridLocation cell = (GridLocation) this.matches.elementAt(i);
                                 GameState.movingSprites.addItem(new Bubble(cell.type, cell.getPixelX(), cell.getPixelY(), 0));
                                 GameState.board.grid[cell.gridY][cell.gridX] = null;
                             }
                             // Cells left unattached after the matches are removed are dropped too.
                             // Both groups are scored together.
-                            this.matched = GameState.board.findOrphans();
-                            if (this.matched.size() + matchedCount > 0) {
-                                GameState.addScore(this.matched.size() + matchedCount, true);
+                            this.orphans = GameState.board.findOrphans();
+                            if (this.orphans.size() + matchedCount > 0) {
+                                GameState.addScore(this.orphans.size() + matchedCount, true);
                             }
-                            for (int i = 0; i < this.matched.size(); ++i) {
-                                final GridLocation cell = (GridLocation) this.matched.elementAt(i);
+                            for (int i = 0; i < this.orphans.size(); ++i) {
+                                final GridLocation cell = (GridLocation) this.orphans.elementAt(i);
                                 // Dropped cells get random velocities, while matched cells explode
                                 // in place.
                                 GameState.movingSprites.addItem(new Bubble(cell.type, cell.getPixelX(), cell.getPixelY(), GameState.randomOffset(), GameState.randomNegativeOffset()));
@@ -250,7 +249,7 @@ public final class GameplayScreen implements Screen {
                             this.returnState = 11;
                             GameState.currentBubble = null;
                             // The next paint plays the collision sound.
-                            this.pendingRefresh = true;
+                            this.collisionSoundPending = true;
                             return;
                         }
                     }
@@ -341,8 +340,8 @@ public final class GameplayScreen implements Screen {
             }
 
             //************draw selected bubble
-            if (this.pendingRefresh) {
-                this.pendingRefresh = false;
+            if (this.collisionSoundPending) {
+                this.collisionSoundPending = false;
                 GameplayScreen.playSound(2);
             }
             Assets.footer.drawFrame(graphics, RunLoop.getCenterX(), RunLoop.getCenterY(), 1);
@@ -362,16 +361,16 @@ public final class GameplayScreen implements Screen {
 
             //************ draw moving sprites
             for (int i = 0; i < GameState.movingSprites.items.size(); i++) {
-                System.err.println("___________" + GameplayScreen.this.frameCounter + "_____" + Assets.explosions.length);
+                System.err.println("___________" + this.frameCounter + "_____" + Assets.explosions.length);
                 // The explosion sprite is chosen by bubble type and drawn at frame frameCounter (0
                 // to 27).
-                Assets.explosions[((Bubble) (GameState.movingSprites.items.elementAt(i))).type].drawFrame(graphics, (int) ((Bubble) (GameState.movingSprites.items.elementAt(i))).x + 3, (int) ((Bubble) (GameState.movingSprites.items.elementAt(i))).y + 2, GameplayScreen.this.frameCounter);
+                Assets.explosions[((Bubble) (GameState.movingSprites.items.elementAt(i))).type].drawFrame(graphics, (int) ((Bubble) (GameState.movingSprites.items.elementAt(i))).x + 3, (int) ((Bubble) (GameState.movingSprites.items.elementAt(i))).y + 2, this.frameCounter);
             }
             // The cannon frame is 90 minus half the angle. For example, an angle of 60 gives frame
             // 60.
             Assets.cannonSprite.drawFrame(graphics, Layout.centerX, Layout.cannonY, (int) (90.0d - GameState.angle / 2.0d));
             Assets.footer.drawFrame(graphics, RunLoop.getCenterX(), RunLoop.getCenterY(), 0);
-            this.paintLevelLabel(graphics);
+            this.paintScore(graphics);
             RunLoop.drawString(graphics, "LEVEL".toUpperCase() + " "  + GameState.gameLevel, Layout.levelLabelX, Layout.levelLabelY, Graphics.BOTTOM | Graphics.LEFT);
             //********************** draw charecter
             Assets.superheroSprite.drawFrame(graphics, Layout.rightPanelX, Layout.bottomEdge, 0);
@@ -386,18 +385,15 @@ public final class GameplayScreen implements Screen {
 
             switch (this.talkStep) {
                 case 7: {
-                final String s = Localizer.translate("TALK1").toUpperCase() + " " + (GameState.rowLimit - GameState.firedBubbles) + " " + Localizer.translate("TALK11").toUpperCase();
-                this.paintMessage(graphics, s);
+                this.paintMessage(graphics, Localizer.translate("TALK1").toUpperCase() + " " + (GameState.rowLimit - GameState.firedBubbles) + " " + Localizer.translate("TALK11").toUpperCase());
                 return;
                 }
                 case 9: {
-                    final String s2 = Localizer.translate("TALK2").toUpperCase();
-                    this.paintMessage(graphics, s2);
+                    this.paintMessage(graphics, Localizer.translate("TALK2").toUpperCase());
                     return;
                 }
                 case 8: {
-                    final String s3 = Localizer.translate("TALK3").toUpperCase() + " " + GameState.gameLevel;
-                    this.paintMessage(graphics, s3);
+                    this.paintMessage(graphics, Localizer.translate("TALK3").toUpperCase() + " " + GameState.gameLevel);
                     return;
                 }
                 default:
@@ -415,18 +411,18 @@ public final class GameplayScreen implements Screen {
         }
     }
 
-    private void paintLevelLabel(final Graphics graphics) {
+    private void paintScore(final Graphics graphics) {
         // The score is padded to 4 digits, so 42 becomes "0042". Scores with 4 or more digits are
         // drawn unchanged.
-        this.levelText = new StringBuffer().append("").append(GameState.score).toString();
+        this.scoreText = "" + GameState.score;
 
         // Pad the score with leading zeros
-        for (int i = 0; i < 4 - new StringBuffer().append(GameState.score).append("").toString().length(); i++) {
-            this.levelText = "0".concat(this.levelText);
+        for (int i = 0; i < 4 - ("" + GameState.score).length(); i++) {
+            this.scoreText = "0".concat(this.scoreText);
         }
 
         RunLoop.setFont(graphics, Assets.scoreFont);
-        RunLoop.drawString(graphics, this.levelText, Layout.leftInset, Layout.bottomInset, Graphics.VCENTER | Graphics.LEFT);
+        RunLoop.drawString(graphics, this.scoreText, Layout.leftInset, Layout.bottomInset, Graphics.VCENTER | Graphics.LEFT);
         RunLoop.setFont(graphics, Assets.smallFont);
         RunLoop.drawString(graphics, "PT", Layout.leftPad, Layout.bottomPad, Graphics.BOTTOM | Graphics.LEFT);
     }
@@ -524,9 +520,7 @@ public final class GameplayScreen implements Screen {
         // GameState.serialize() must not contain '%', or loadGame will split it in the wrong
         // places.
         buff.append(GameplayScreen.showIntro);
-        final String str = buff.toString();
-
-        Preferences.getInstance().setString(str, "bubblesavedgame");
+        Preferences.getInstance().setString(buff.toString(), "bubblesavedgame");
     }
 
 }
