@@ -1,29 +1,29 @@
 package unnamed;
 
 public class ListItem extends MenuItem {
-   private Menu menu;
+   private Menu subMenu;
 
    public ListItem(ItemHandler handler, int id, String label) {
       super(handler, id, label);
    }
 
-   public final Menu getMenu() {
-      return this.menu;
+   public final Menu getSubMenu() {
+      return this.subMenu;
    }
 
-   public final void setMenu(Menu menu) {
-      this.menu = menu;
+   public final void setSubMenu(Menu menu) {
+      this.subMenu = menu;
    }
 
    /**
-    * After the base activation, links this item's menu and its submenu in both directions, only
-    * when both are set.
+    * After the base activation, opens this item's submenu over the menu that holds the item, and
+    * makes that menu the submenu's back menu, only when both are set.
     */
    public final void activate() {
       super.activate();
-      if (this.subMenu != null && this.menu != null) {
-         this.menu.setSibling(this.subMenu);
-         this.subMenu.setParent(this.menu);
+      if (this.ownerMenu != null && this.subMenu != null) {
+         this.subMenu.setBackMenu(this.ownerMenu);
+         this.ownerMenu.setOpenedMenu(this.subMenu);
       }
    }
 }

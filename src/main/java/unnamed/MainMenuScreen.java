@@ -115,16 +115,16 @@ public final class MainMenuScreen implements ItemHandler, Screen, MenuListener {
 		this.rootMenu.enableWrap(true);
 
 		// The Continue item is added only when a saved game is flagged. Its id 11 matches the
-		// continue case in activate, and inserting at index 0 puts it first in the new-game
-		// submenu.
+		// continue case in activate, and inserting at index 0 puts it first in the menu that
+		// holds New game.
 		if (Preferences.getInstance().getBoolean("bubblesavedgame", false)) {
-			MenuItem continueMenu = new MenuItem(this, 11, "ID_CONTINUE");
-			Menu newGameMenu = rootMenu.findItem("ID_NEW_GAME").getSubMenu();
-			newGameMenu.insertItem(continueMenu, 0);
+			MenuItem continueItem = new MenuItem(this, 11, "ID_CONTINUE");
+			Menu mainMenu = rootMenu.findItem("ID_NEW_GAME").getOwnerMenu();
+			mainMenu.insertItem(continueItem, 0);
 
 		}
 
-		this.activeMenu = rootMenu.getRoot();
+		this.activeMenu = rootMenu.getActiveMenu();
 	
 		
 	}
@@ -151,8 +151,8 @@ public final class MainMenuScreen implements ItemHandler, Screen, MenuListener {
 			int y = ((Localizer.getCurrentIndex() == 0) ? Layout.firstItemY
 					: Layout.firstItemY - 1);
 
-			// Reset to the root on every frame, so paint always draws the root menu's children.
-			this.activeMenu = rootMenu.getRoot();
+			// Reset to the active menu on every frame, so paint always draws its children.
+			this.activeMenu = rootMenu.getActiveMenu();
 			if ((activeMenu != null) && (activeMenu.children.size() > 0)) {
 
 				Assets.largeMenu.drawFrame(g, BaseCanvas.getCenterX(), top, 0);
@@ -213,7 +213,7 @@ public final class MainMenuScreen implements ItemHandler, Screen, MenuListener {
 				int buttonY = BaseCanvas.getScreenHeight()
 						- Assets.commands.getFrameHeight(0) - 2;
 
-				if (activeMenu.getSibling() != null) {
+				if (activeMenu.getBackMenu() != null) {
 					Assets.commands.drawFrame(g, buttonX, buttonY, 4);
 				}
 				// Draw the back button

@@ -9,15 +9,15 @@ import java.util.Vector;
 public final class Menu {
     private String name;
     public Vector children = new Vector();
-    private Menu parent = null;
-    private Menu sibling = null;
+    private Menu openedMenu = null;
+    private Menu backMenu = null;
     private int selected = -1;
     private MenuListener listener = null;
     private boolean wrapping = false;
     private static int slotCount = 3;
 
     /**
-     * Fixed length of slotCount (3). Index 1 doubles as the back slot when a sibling menu exists.
+     * Fixed length of slotCount (3). Index 1 doubles as the back slot when a back menu exists.
      */
     private static Command[] slots = new Command[slotCount];
 
@@ -38,9 +38,9 @@ public final class Menu {
                 res = item;
                 break;
             } else if (item instanceof ListItem) {
-                ListItem itemList = (ListItem) item;
-                if (itemList.getMenu() != null) {
-                    res = itemList.getMenu().findItem(caption);
+                ListItem listItem = (ListItem) item;
+                if (listItem.getSubMenu() != null) {
+                    res = listItem.getSubMenu().findItem(caption);
                 }
                 if (res != null) {
                     break;
@@ -56,30 +56,31 @@ public final class Menu {
 
     public final void addItem(MenuItem item) {
         this.children.addElement(item);
-        item.setSubMenu(this);
+        item.setOwnerMenu(this);
     }
     public final void insertItem(MenuItem item, int i) {
         if (item != null) {
             if (i <= this.children.size()) {
                 this.children.insertElementAt(item, i);
-                item.setSubMenu(this);
+                item.setOwnerMenu(this);
             }
         }
     }
 
-    public final void setSibling(Menu menu) {
-        this.sibling = menu;
+    public final void setBackMenu(Menu menu) {
+        this.backMenu = menu;
     }
 
-    public final Menu getSibling() {
-        return this.sibling;
+    public final Menu getBackMenu() {
+        return this.backMenu;
     }
 
     /**
-     * Clearing parent makes this menu the root that selectNext and selectPrevious act on.
+     * Clearing the opened menu makes this menu the active one that selectNext and selectPrevious
+     * act on.
      */
     public final void select(int i) {
-        this.parent = null;
+        this.openedMenu = null;
         this.selected = i;
         refreshSlots();
     }
@@ -89,35 +90,32 @@ public final class Menu {
      * added.
      */
     final void refreshSlots() {
-        Command[] temp = null;
+        Command[] commands = null;
         if (this.selected >= 0 && this.children.size() > 0) {
             MenuItem item = (MenuItem) children.elementAt(this.selected);
-            temp = item.getItemArray(slotCount);
+            commands = item.getCommands(slotCount);
         }
-        if (temp == null) {
-            temp = new Command[slotCount];
+        if (commands == null) {
+            commands = new Command[slotCount];
         }
 
-        // Add back button if sibling exists
-        if (this.sibling != null && temp[1] == null) {
-            // Command id 1 is the one handleKey treats as back. It is added only if the item left
-            // slot 1 free.
-            temp[1] = new Command(1);
+        // Add back button if a back menu exists
+        if (this.backMenu != null && commands[1] == null) {
+            // The back command is added only if the item left slot 1 free.
+            commands[1] = new Command(Command.CMD_BACK);
         }
 
         // Update slots whose command changed
         for (int i = 0; i < slotCount; i++) {
             // Slots that are null both before and after are left alone. A slot is replaced when it
             // gains or loses a command, or when the command name differs.
-            if (slots[i] != null || temp[i] != null) {
-                boolean shouldUpdate = (slots[i] == null && temp[i] != null) ||
-                        (slots[i] != null && temp[i] == null);
+            if (slots[i] != null || commands[i] != null) {
+                boolean shouldUpdate = (slots[i] == null && commands[i] != null) ||
+                        (slots[i] != null && commands[i] == null);
                 if (shouldUpdate) {
-                    slots[i] = temp[i];
-                    if (listener != null) {
-                    }
-                } else if (!slots[i].getName().equals(temp[i].getName())) {
-                    slots[i] = temp[i];
+                    slots[i] = commands[i];
+                } else if (!slots[i].getName().equals(commands[i].getName())) {
+                    slots[i] = commands[i];
                 }
             }
         }
@@ -158,30 +156,30 @@ public final class Menu {
 
 
     /**
-     * Navigation always acts on the outermost menu in the parent chain, not on this one.
+     * Navigation always acts on the last menu in the chain of opened menus, not on this one.
      */
     public final void selectNext() {
         Menu thisMenu = this;
-        while (thisMenu.parent != null) {
-            thisMenu = thisMenu.parent;
+        while (thisMenu.openedMenu != null) {
+            thisMenu = thisMenu.openedMenu;
         }
         thisMenu.moveSelection(1);
     }
 
     public final void selectPrevious() {
         Menu thisMenu = this;
-        while (thisMenu.parent != null) {
-            thisMenu = thisMenu.parent;
+        while (thisMenu.openedMenu != null) {
+            thisMenu = thisMenu.openedMenu;
         }
         thisMenu.moveSelection(-1);
     }
 
-    public final Menu getRoot() {
-        Menu temp = this;
-        while (temp.parent != null) {
-            temp = temp.parent;
+    public final Menu getActiveMenu() {
+        Menu active = this;
+        while (active.openedMenu != null) {
+            active = active.openedMenu;
         }
-        return temp;
+        return active;
     }
 
     public final int getSelected() {
@@ -189,33 +187,33 @@ public final class Menu {
     }
 
     /**
-     * The listener is used without a null check here and is told about the parent menu. Selecting
-     * index 0 on the parent then clears the parent's own parent link.
+     * The listener is used without a null check here and is told about the opened menu. Selecting
+     * index 0 on the opened menu then clears that menu's own opened link.
      */
-    public final void setParent(Menu menu) {
-        this.parent = menu;
-        if (this.parent != null) {
-            this.listener.onMenuChanged(this.parent);
-            this.parent.select(0);
+    public final void setOpenedMenu(Menu menu) {
+        this.openedMenu = menu;
+        if (this.openedMenu != null) {
+            this.listener.onMenuChanged(this.openedMenu);
+            this.openedMenu.select(0);
         } else {
             refreshSlots();
         }
     }
 
     /**
-     * Recurses to the top of the parent chain first. At the top, the sibling becomes the active
-     * menu with its parent cleared.
+     * Recurses to the end of the chain of opened menus first. There, the back menu becomes the
+     * active menu with its opened menu cleared.
      */
     public final void goBack() {
-        if (this.parent != null) {
-            this.parent.goBack();
+        if (this.openedMenu != null) {
+            this.openedMenu.goBack();
             if (this.listener != null) {
-                this.listener.onMenuChanged(this.parent.sibling);
+                this.listener.onMenuChanged(this.openedMenu.backMenu);
             }
-        } else if (this.sibling != null) {
-            this.sibling.setParent(null);
+        } else if (this.backMenu != null) {
+            this.backMenu.setOpenedMenu(null);
             if (this.listener != null) {
-                this.listener.onMenuChanged(this.sibling);
+                this.listener.onMenuChanged(this.backMenu);
             }
         }
     }
@@ -225,13 +223,12 @@ public final class Menu {
      * selected to be a valid index.
      */
     public final void handleKey(int slot) {
-        Menu menu = this;
         Command command = slots[slot];
         if (command != null) {
-            if (command.getCommandId() == 1) {
-                menu.goBack();
+            if (command.getCommandId() == Command.CMD_BACK) {
+                goBack();
             } else {
-                MenuItem item = (MenuItem) menu.children.elementAt(menu.selected);
+                MenuItem item = (MenuItem) children.elementAt(selected);
                 item.onItemSelected(command);
             }
         }

@@ -9,15 +9,15 @@ public class MenuItem {
 	protected ItemHandler owner;
 	private int id;
 	private String label;
-	protected Menu subMenu;
-	public Command text;
+	protected Menu ownerMenu;
+	public Command command;
 
 	public MenuItem() {
 
 	}
 
-	public void setText(String text) {
-		this.text.setName(text);
+	public void setCommandName(String name) {
+		this.command.setName(name);
 	}
 
 	/**
@@ -44,13 +44,8 @@ public class MenuItem {
 
 		Menu result = new Menu(listener);
 		String caption = null;
-		String text = null;
+		String commandName = null;
 		String subMenu = null;
-
-		if (config.getAttribute("id") != null) {
-
-			config.getAttribute("id");
-		}
 
 		if (config.getAttribute("caption") != null) {
 			caption = config.getAttribute("caption");
@@ -61,7 +56,7 @@ public class MenuItem {
 			return result;
 		}
 
-		int value = 0;
+		int action = 0;
 
 		for (int i = 0; i < config.getChildCount(); i++) {
 			Config child = config.getChild(i);
@@ -71,13 +66,13 @@ public class MenuItem {
 			}
 
 			caption = child.getAttribute("caption");
-			// The action id defaults to -1 when the attribute is absent. A non-numeric value
+			// The action id defaults to -1 when the attribute is absent. A non-numeric action
 			// throws NumberFormatException.
-			value = -1;
-			text = child.getAttribute("cmd");
+			action = -1;
+			commandName = child.getAttribute("cmd");
 
 			if (child.getAttribute("action") != null) {
-				value = Integer.parseInt(child.getAttribute("action"));
+				action = Integer.parseInt(child.getAttribute("action"));
 			}
 
 			subMenu = child.getAttribute("menu");
@@ -86,47 +81,47 @@ public class MenuItem {
 
 			if (child.getTagName().equals("item")) {
 				if (subMenu == null) {
-					newItem = new MenuItem(handler, value, caption);
+					newItem = new MenuItem(handler, action, caption);
 				} else {
-					newItem = new ListItem(handler, value, caption);
+					newItem = new ListItem(handler, action, caption);
 				}
 
 			} else if (child.getTagName().equals("submenuitem")) {
-				newItem = new ListItem(handler, value, caption);
+				newItem = new ListItem(handler, action, caption);
 			} else if (child.getTagName().equals("edititem")) {
-				newItem = new TextEditor(handler, value, caption);
+				newItem = new TextEditor(handler, action, caption);
 				String attributeValue = child.getAttribute("value");
 
 				if (attributeValue != null) {
 					((TextEditor) newItem).text = attributeValue;
 				}
 			} else if (child.getTagName().equals("switchitem")) {
-				newItem = new Slider(handler, value, caption);
+				newItem = new Slider(handler, action, caption);
 			} else if (child.getTagName().equals("slotitem")) {
 				String values = child.getAttribute("value");
-				newItem = new TextItem(handler, value, caption, i, values);
+				newItem = new TextItem(handler, action, caption, i, values);
 			}
 
 			if (newItem != null) {
 
-				if (text != null) {
-					newItem.setText(text);
+				if (commandName != null) {
+					newItem.setCommandName(commandName);
 				}
 
 				if (newItem instanceof ListItem) {
-					Menu subMenu2 = null;
+					Menu itemMenu = null;
 
 					Config sub;
 
 					// The submenu is looked up among the children of the same parent config. If no
 					// match is found, the item gets an empty Menu instead of null.
 					if ((sub = config.findChild(child.getAttribute("menu"))) != null) {
-						subMenu2 = MenuItem.buildMenu(sub, listener, handler);
+						itemMenu = MenuItem.buildMenu(sub, listener, handler);
 					} else {
-						subMenu2 = new Menu(listener);
+						itemMenu = new Menu(listener);
 					}
 
-					((ListItem) newItem).setMenu(subMenu2);
+					((ListItem) newItem).setSubMenu(itemMenu);
 
 				}
 				result.addItem(newItem);
@@ -139,8 +134,7 @@ public class MenuItem {
 
 	public MenuItem(ItemHandler handler, int id, String caption) {
 		owner = handler;
-		// Command id 0 is the value onItemSelected treats as selecting this item.
-		this.text = new Command(0);
+		this.command = new Command(Command.CMD_SELECT);
 		if (caption != null && caption != "") {
 			label = caption;
 		} else {
@@ -150,8 +144,8 @@ public class MenuItem {
 		this.id = id;
 	}
 
-	public void setSubMenu(Menu menu) {
-		subMenu = menu;
+	public void setOwnerMenu(Menu menu) {
+		ownerMenu = menu;
 	}
 
 	public String getLabel() {
@@ -166,8 +160,8 @@ public class MenuItem {
 		return id;
 	}
 
-	public Menu getSubMenu() {
-		return subMenu;
+	public Menu getOwnerMenu() {
+		return ownerMenu;
 	}
 
 	public boolean isSelectable() {
@@ -180,25 +174,24 @@ public class MenuItem {
 		}
 	}
 
-	public void hideSubMenu() {
-		if (subMenu != null) {
-			subMenu.refreshSlots();
+	public void refreshCommands() {
+		if (ownerMenu != null) {
+			ownerMenu.refreshSlots();
 		}
 	}
 
 	/**
 	 * Only slot 0 is filled, so capacity must be at least 1, and the remaining slots stay null.
 	 */
-	public Command[] getItemArray(int capacity) {
+	public Command[] getCommands(int capacity) {
 		Command[] result = new Command[capacity];
-		result[0] = text;
+		result[0] = command;
 		return result;
 	}
 
-	public void onItemSelected(Command item) {
+	public void onItemSelected(Command command) {
 
-		// command id 0 means the item was selected
-		if (item.getCommandId() == 0) {
+		if (command.getCommandId() == Command.CMD_SELECT) {
 			this.activate();
 		}
 

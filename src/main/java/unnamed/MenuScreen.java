@@ -105,7 +105,7 @@ public final class MenuScreen implements ItemHandler, Screen, MenuListener
 		menu = MenuItem.buildMenu(Main.getConfig().findChild("menu").findChild("pause"), this, this);
 		menu.select(0);
 		menu.enableWrap(true);
-		currentMenu = menu.getRoot();
+		currentMenu = menu.getActiveMenu();
 	}
 
 	public final void update()
@@ -173,7 +173,7 @@ public final class MenuScreen implements ItemHandler, Screen, MenuListener
 
 			drawX = RunLoop.getScreenWidth() - Assets.commands.getWidth() - 2;
 			drawY = RunLoop.getScreenHeight() - menuY + 2;
-			if (currentMenu.getSibling() != null)
+			if (currentMenu.getBackMenu() != null)
 			{
 				Assets.commands.drawFrame(g, drawX, drawY, 4);
 			}
@@ -210,9 +210,9 @@ public final class MenuScreen implements ItemHandler, Screen, MenuListener
 			BaseCanvas.fillAlphaRect(g, RunLoop.getCenterX() - animWidth / 2 + 1, RunLoop.getCenterY() - 70 + 20 + 1, animWidth - 1, animHeight - 1, 200, 0x615a8f);
 		}
 
-		// currentMenu is reset to the root on every frame, so key handling always acts on the root
-		// menu.
-		currentMenu = menu.getRoot();
+		// currentMenu is reset to the active menu on every frame, so key handling always acts on
+		// it.
+		currentMenu = menu.getActiveMenu();
 
 		if (currentMenu != null)
 		{
@@ -229,33 +229,33 @@ public final class MenuScreen implements ItemHandler, Screen, MenuListener
 				// at 130-7+0-2 = 121.
 				int rowHeight = itemGap + Assets.pauseFont.getHeight();
 
-				int kjh = currentMenu.getSelected();
+				int highlighted = currentMenu.getSelected();
 
 				// While selecting, the highlight shows the current setting instead of the cursor.
 				// Sound row 0 means on and row 1 means off, which matches activate ids 221 and
 				// 222.
 				if (selecting == true)
 				{
-					String parent = currentMenu.getName();
+					String menuName = currentMenu.getName();
 
-					if (parent.equals("ID_LANGUAGE"))
+					if (menuName.equals("ID_LANGUAGE"))
 					{
-						kjh = Localizer.getCurrentIndex();
+						highlighted = Localizer.getCurrentIndex();
 						currentMenu.select(Localizer.getCurrentIndex());
 					}
-					else if (parent.equals("ID_SOUND"))
+					else if (menuName.equals("ID_SOUND"))
 					{
 						currentMenu.select(MusicPlayer.isSoundEnabled() ? 0 : 1);
-						kjh = MusicPlayer.isSoundEnabled() ? 0 : 1;
+						highlighted = MusicPlayer.isSoundEnabled() ? 0 : 1;
 					}
 
 				}
 
 				// highlight the selected row
-				BaseCanvas.fillAlphaRect(g, RunLoop.getCenterX() - animWidth / 2 + 1, y - rowHeight / 2 + kjh * rowHeight - itemGap / 2, animWidth - 1, rowHeight, 255, 0x7469ad);
-				for (int menucount = 0; menucount < currentMenu.children.size(); menucount++)
+				BaseCanvas.fillAlphaRect(g, RunLoop.getCenterX() - animWidth / 2 + 1, y - rowHeight / 2 + highlighted * rowHeight - itemGap / 2, animWidth - 1, rowHeight, 255, 0x7469ad);
+				for (int i = 0; i < currentMenu.children.size(); i++)
 				{
-					RunLoop.drawString(g, Localizer.translate(((MenuItem) currentMenu.children.elementAt(menucount)).getCaption().toUpperCase()), x, y, Graphics.HCENTER | Graphics.VCENTER);
+					RunLoop.drawString(g, Localizer.translate(((MenuItem) currentMenu.children.elementAt(i)).getCaption().toUpperCase()), x, y, Graphics.HCENTER | Graphics.VCENTER);
 
 					y += rowHeight;
 				}

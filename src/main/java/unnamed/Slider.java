@@ -16,28 +16,28 @@ public final class Slider extends ListItem
 	}
 
 	/**
-	 * Commands 6 and 7 move offset by one and call refresh only when the bound check lets it
-	 * change. All other commands go to ListItem.
+	 * The switch commands move offset by one and refresh the commands only when the bound check
+	 * lets it change. All other commands go to ListItem.
 	 */
 	final public void onItemSelected(Command cmd)
 	{
 		switch (cmd.getCommandId())
 		{
-		case 6:
-			if (this.offset < this.getMenu().children.size() - 1)
+		case Command.CMD_SWITCH_NEXT:
+			if (this.offset < this.getSubMenu().children.size() - 1)
 			{
 				++this.offset;
 
-				this.hideSubMenu();
+				this.refreshCommands();
 			}
 			break;
 
-		case 7:
+		case Command.CMD_SWITCH_PREV:
 			if (this.offset > 0)
 			{
 				--this.offset;
 
-				this.hideSubMenu();
+				this.refreshCommands();
 			}
 			break;
 

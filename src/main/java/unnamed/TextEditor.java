@@ -62,7 +62,7 @@ public final class TextEditor extends ListItem implements TextInput {
     private void setShifted(boolean state) {
         if (state == shifted) return;
         shifted = state;
-        hideSubMenu();
+        refreshCommands();
     }
 
     private Command shiftCommand = new Command(3);
@@ -74,7 +74,7 @@ public final class TextEditor extends ListItem implements TextInput {
      * Unshifted, only slot 0 holds a command and the rest stay null. Shifted needs at least two
      * slots, and with fewer than three, cancel is left out so the edit can only be confirmed.
      */
-    public final Command[] getItemArray(int maxlen) {
+    public final Command[] getCommands(int maxlen) {
         Command[] out = new Command[maxlen];
         if (!shifted) {
             out[0] = shiftCommand;

@@ -387,7 +387,7 @@ public class JobsTest {
     }
 
     private static Menu menu() {
-        return ((Menu) get(MainMenuScreen.getInstance(), "rootMenu")).getRoot();
+        return ((Menu) get(MainMenuScreen.getInstance(), "rootMenu")).getActiveMenu();
     }
 
     private static int state(MusicPlayer player) {

@@ -107,7 +107,7 @@ public class MenuRulesTest {
         assertEquals(5, menu.children.size());
         assertSame(MenuItem.class, item(menu, 0).getClass());
         assertEquals(1, item(menu, 0).getId());
-        Menu sub = ((ListItem) item(menu, 1)).getMenu();
+        Menu sub = ((ListItem) item(menu, 1)).getSubMenu();
         assertEquals("SUB", sub.getName());
         assertEquals("C", item(sub, 0).getLabel());
         assertEquals("abc", ((TextEditor) item(menu, 2)).getText());
@@ -119,12 +119,12 @@ public class MenuRulesTest {
     @Test
     public void findItemSearchesSubmenusAndInsertItemPutsAtItsIndex() {
         Menu menu = build();
-        assertSame(item(((ListItem) item(menu, 1)).getMenu(), 0), menu.findItem("C"));
+        assertSame(item(((ListItem) item(menu, 1)).getSubMenu(), 0), menu.findItem("C"));
         assertNull(menu.findItem("Z"));
         MenuItem added = new MenuItem(handler, 9, "X");
         menu.insertItem(added, 3);
         assertSame(added, item(menu, 3));
-        assertSame(menu, added.getSubMenu());
+        assertSame(menu, added.getOwnerMenu());
         Menu empty = new Menu(listener);
         empty.insertItem(added, 0);
         assertSame(added, item(empty, 0));
@@ -153,7 +153,7 @@ public class MenuRulesTest {
     @Test
     public void submenuIsEnteredBySelectAndLeftByTheBackSlot() {
         Menu menu = build();
-        Menu sub = ((ListItem) item(menu, 1)).getMenu();
+        Menu sub = ((ListItem) item(menu, 1)).getSubMenu();
         menu.select(1);
         menu.handleKey(0);
         assertSame(item(menu, 1), activated.elementAt(0));
