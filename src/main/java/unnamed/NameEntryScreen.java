@@ -437,7 +437,7 @@ public final class NameEntryScreen implements Screen, TextInput {
     /**
      * Replaces the last character of the focused field with the given one.
      */
-    public final void removeChar(char ch) {
+    public final void replaceLastChar(char ch) {
         StringBuffer input;
         if (focusedField == 0) {
             // An empty field is left unchanged.
@@ -473,21 +473,21 @@ public final class NameEntryScreen implements Screen, TextInput {
         return false;
     }
 
-    public final boolean isFull() {
+    public final boolean isEditing() {
         return true;
     }
 
-    public final int getLength() {
+    public final int getMaxLength() {
         return 10;
     }
 
-    public final int getCursor() {
+    public final int getMode() {
         if (focusedField == 0) {
             return 1;
         }
         return 2;
     }
 
-    public final void setCursor(int cursor) {
+    public final void setMode(int mode) {
     }
 }

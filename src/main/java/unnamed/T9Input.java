@@ -15,7 +15,7 @@ public final class T9Input {
 	
 	/**
 	 * keyMap and currentMode are static and shared by every instance. Each instance rebuilds them
-	 * when the TextInput cursor differs from currentMode.
+	 * when the TextInput mode differs from currentMode.
 	 */
 	private static Hashtable keyMap = new Hashtable();
 	
@@ -67,7 +67,7 @@ public final class T9Input {
 	
 	public T9Input(TextInput textInput) {
 		this.textInput = textInput;
-		rebuildMap(textInput.getCursor());
+		rebuildMap(textInput.getMode());
 	}
 	
 	/**
@@ -75,8 +75,8 @@ public final class T9Input {
 	 * gives "1.-@". Mode 1 is letters only and mode 2 is digits only. Modes handled by default
 	 * leave keyMap empty, so handleKey returns false.
 	 */
-	private void rebuildMap(int cursor) {
-		currentMode = cursor;
+	private void rebuildMap(int mode) {
+		currentMode = mode;
 		keyMap.clear();
 		Hashtable tbl = (Hashtable)mappingTables.get("letters");
 		
@@ -91,7 +91,7 @@ public final class T9Input {
 		Hashtable numbers = (Hashtable)mappingTables.get("numbers");
 		Hashtable alternative = (Hashtable)mappingTables.get("alternative");
 		
-		switch (cursor) {
+		switch (mode) {
 			case 0:
 				while (keys.hasMoreElements()) {
 					String key = (String)keys.nextElement();
@@ -158,16 +158,15 @@ public final class T9Input {
 	}
 	
 	public final boolean handleKey(int key) {
-		if (currentMode != textInput.getCursor()) {
-			rebuildMap(textInput.getCursor());
+		if (currentMode != textInput.getMode()) {
+			rebuildMap(textInput.getMode());
 		}
 		// конвертируем кнопки j2me в цифры t9
-		int k = key;
 		String str = null;
-		// Digit keys are read only while isFull() is true. Any other key leaves str null, so the
+		// Digit keys are read only while isEditing() is true. Any other key leaves str null, so the
 		// method returns false.
-		if (textInput.isFull()) {
-			switch (k) {
+		if (textInput.isEditing()) {
+			switch (key) {
 				case Canvas.KEY_NUM0:
 					str = "0";
 					break;
@@ -201,7 +200,7 @@ public final class T9Input {
 				case Canvas.KEY_STAR:
 					// Star steps the mode 0, 1, 2, 0 and only does so while the input is empty.
 					if (textInput.isEmpty()) {
-						textInput.setCursor((textInput.getCursor() + 1) % 3);
+						textInput.setMode((textInput.getMode() + 1) % 3);
 					}
 					break;
 				case Canvas.KEY_POUND:
@@ -245,8 +244,8 @@ public final class T9Input {
 					cycleIndex = 0;
 				}
 				lastKeyTime = System.currentTimeMillis();
-				textInput.removeChar(str.charAt(cycleIndex));
-			} else if (text.length() < textInput.getLength()) {
+				textInput.replaceLastChar(str.charAt(cycleIndex));
+			} else if (text.length() < textInput.getMaxLength()) {
 				lastKey = pendingKey;
 				cycleIndex = 0;
 				lastKeyTime = System.currentTimeMillis();

@@ -4,8 +4,8 @@ package unnamed;
  * List item for editing text through T9 input.
  */
 public final class TextEditor extends ListItem implements TextInput {
-    public TextEditor(ItemHandler Parent, int Flags, String InitText) {
-        super(Parent, Flags, InitText);
+    public TextEditor(ItemHandler handler, int id, String label) {
+        super(handler, id, label);
         text = "";
         new T9Input(this);
     }
@@ -16,7 +16,7 @@ public final class TextEditor extends ListItem implements TextInput {
         text = new StringBuffer(text).append(ch).toString();
     }
 
-    public final void removeChar(char newchar) {
+    public final void replaceLastChar(char newchar) {
         // Assert that the text field is not empty
         if (text.length() == 0) return;
         // Replace the last character with the new one
@@ -29,55 +29,55 @@ public final class TextEditor extends ListItem implements TextInput {
         return text;
     }
 
-    public final int getCursor() {
-        return cursor;
+    public final int getMode() {
+        return mode;
     }
-    public final void setCursor(int cpos) {
-        cursor = cpos;
+    public final void setMode(int mode) {
+        this.mode = mode;
     }
 
     /**
      * Returns the fixed maximum of 12, not the current text length.
      */
-    public final int getLength() {
+    public final int getMaxLength() {
         return maxLength;
     }
 
     public final boolean isEmpty() {
         return false;
     }
-    public final boolean isFull() {
-        return shifted;
+    public final boolean isEditing() {
+        return editing;
     }
 
     private String  savedText = null;
-    private boolean shifted = false;
+    private boolean editing = false;
     private boolean locked = false;
-    private int     cursor = 1;
+    private int     mode = 1;
     private int     maxLength = 12;
 
     /**
      * Commands are rebuilt only when the mode actually changes.
      */
-    private void setShifted(boolean state) {
-        if (state == shifted) return;
-        shifted = state;
+    private void setEditing(boolean state) {
+        if (state == editing) return;
+        editing = state;
         refreshCommands();
     }
 
-    private Command shiftCommand = new Command(3);
-    private Command okCommand = new Command(4);
-    private Command cancelCommand = new Command(5);
-    private Command deleteCommand = new Command(8);
+    private Command editCommand = new Command(Command.CMD_EDIT_START);
+    private Command okCommand = new Command(Command.CMD_EDIT_SAVE);
+    private Command cancelCommand = new Command(Command.CMD_EDIT_CANCEL);
+    private Command deleteCommand = new Command(Command.CMD_EDIT_CLEAR);
 
     /**
-     * Unshifted, only slot 0 holds a command and the rest stay null. Shifted needs at least two
+     * Not editing, only slot 0 holds a command and the rest stay null. Editing needs at least two
      * slots, and with fewer than three, cancel is left out so the edit can only be confirmed.
      */
     public final Command[] getCommands(int maxlen) {
         Command[] out = new Command[maxlen];
-        if (!shifted) {
-            out[0] = shiftCommand;
+        if (!editing) {
+            out[0] = editCommand;
         } else {
             if (maxlen > 2) {
                 out[0] = cancelCommand;
@@ -94,21 +94,21 @@ public final class TextEditor extends ListItem implements TextInput {
         super.onItemSelected(cmd);
 
         switch (cmd.getCommandId()) {
-            case 3:
-                // Snapshot taken before shifting so that cancel can restore it.
+            case Command.CMD_EDIT_START:
+                // Snapshot taken before editing so that cancel can restore it.
                 savedText = text;
-                setShifted(true);
+                setEditing(true);
                 break;
-            case 4:
+            case Command.CMD_EDIT_SAVE:
                 // Ok keeps the edited text and leaves savedText as it is.
-                setShifted(false);
+                setEditing(false);
                 break;
-            case 5:
+            case Command.CMD_EDIT_CANCEL:
                 text = savedText;
-                setShifted(false);
+                setEditing(false);
                 break;
-            case 8:
-                if (!shifted || text.length() == 0) break;
+            case Command.CMD_EDIT_CLEAR:
+                if (!editing || text.length() == 0) break;
                 StringBuffer b = new StringBuffer(text);
                 b.deleteCharAt(b.length() - 1);
                 text = b.toString();

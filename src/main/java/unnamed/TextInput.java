@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
- * Text buffer edited one character at a time around a movable cursor.
+ * Text buffer that T9Input types into one character at a time, in the input mode it reports.
  */
 public interface TextInput {
 
 	public abstract void typeChar(char c);
 
-	public abstract void removeChar(char c);
+	public abstract void replaceLastChar(char c);
  
 	public abstract String getText();
 
-	public abstract int getCursor();
+	public abstract int getMode();
 
-	public abstract int getLength();
+	public abstract int getMaxLength();
 
-	public abstract boolean isFull();
+	public abstract boolean isEditing();
 
-	public abstract void setCursor(int cursor);
+	public abstract void setMode(int mode);
 
 	public abstract boolean isEmpty();
 }

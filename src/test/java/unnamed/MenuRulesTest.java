@@ -180,11 +180,11 @@ public class MenuRulesTest {
     }
 
     @Test
-    public void editItemShiftsToCancelClearAndSave() {
+    public void editItemStartsEditingWithCancelClearAndSave() {
         Menu menu = build();
         TextEditor editor = (TextEditor) item(menu, 2);
         menu.select(2);
-        menu.handleKey(0); // shift
+        menu.handleKey(0); // edit
         assertEquals(Command.CMD_EDIT_CANCEL, slots[0].getCommandId());
         assertEquals(Command.CMD_EDIT_CLEAR, slots[1].getCommandId());
         assertEquals(Command.CMD_EDIT_SAVE, slots[2].getCommandId());
@@ -200,7 +200,7 @@ public class MenuRulesTest {
         assertEquals(Command.CMD_EDIT_START, slots[0].getCommandId());
     }
 
-    /** A text field for T9Input: digit keys are read while isFull, as TextEditor does when shifted. */
+    /** A text field for T9Input: digit keys are read while isEditing, as TextEditor does while editing. */
     static class Field implements TextInput {
         String text = "";
         int mode;
@@ -209,7 +209,7 @@ public class MenuRulesTest {
             text += c;
         }
 
-        public void removeChar(char c) {
+        public void replaceLastChar(char c) {
             text = text.substring(0, text.length() - 1) + c;
         }
 
@@ -217,20 +217,20 @@ public class MenuRulesTest {
             return text;
         }
 
-        public int getCursor() {
+        public int getMode() {
             return mode;
         }
 
-        public int getLength() {
+        public int getMaxLength() {
             return 12;
         }
 
-        public boolean isFull() {
+        public boolean isEditing() {
             return true;
         }
 
-        public void setCursor(int cursor) {
-            mode = cursor;
+        public void setMode(int mode) {
+            this.mode = mode;
         }
 
         public boolean isEmpty() {
