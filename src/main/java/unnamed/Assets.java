@@ -51,48 +51,46 @@ public final class Assets
 	 */
 	private static SpriteSheet loadSpriteWithPalette(String fileName, String indexFile, String palName)
 	{
-		byte[] t = Sprite.readBytes(indexFile);
-		byte[] t2 = Sprite.readBytes(palName);
+		byte[] indexBytes = Sprite.readBytes(indexFile);
+		byte[] palFile = Sprite.readBytes(palName);
 
 		// skip the 24 byte header and every fourth byte of the palette
-		byte[] t3 = new byte[t2.length - 24 - ((t2.length - 24) / 4)];
+		byte[] palette = new byte[palFile.length - 24 - ((palFile.length - 24) / 4)];
 		int counter = 0;
-		int counter2 = 0;
+		int dropped = 0;
 
 		// counter starts at 1 on byte 24, so every fourth byte (24+3, 24+7, ...) is dropped, and
-		// counter2 closes the gap. Example: a 1048-byte file gives 1024 data bytes and 256 drops,
+		// dropped closes the gap. Example: a 1048-byte file gives 1024 data bytes and 256 drops,
 		// which leaves 768.
-		for (int i = 24; i < t2.length; i++)
+		for (int i = 24; i < palFile.length; i++)
 		{
 			counter++;
 			if (counter % 4 == 0)
 			{
-				counter2++;
+				dropped++;
 				continue;
 			}
 			else
 			{
-				t3[i - 24 - counter2] = t2[i];
+				palette[i - 24 - dropped] = palFile[i];
 			}
 		}
-		byte[] b = Sprite.readBytes(fileName);
-		PaletteDecoder pd = new PaletteDecoder(b);
+		PaletteDecoder pd = new PaletteDecoder(Sprite.readBytes(fileName));
 
-		pd.decode(t3, 0);
+		pd.decode(palette, 0);
 
 		// createImage(byte[], int, int) expects encoded image data, so getPixels must return a
 		// whole image file, not raw ARGB.
 		Image img = Image.createImage(pd.getPixels(), 0, pd.getPixels().length);
 
-		return new SpriteSheet(img, t);
+		return new SpriteSheet(img, indexBytes);
 	}
 
 	private static SpriteSheet loadSprite(String png, String ebin)
 	{
-		byte[] t = Sprite.readBytes(ebin);
-		Image t2 = Sprite.loadImage(png);
+		byte[] indexBytes = Sprite.readBytes(ebin);
 
-		return new SpriteSheet(t2, t);
+		return new SpriteSheet(Sprite.loadImage(png), indexBytes);
 	}
 
 	/**

@@ -121,8 +121,8 @@ public abstract class BaseCanvas extends Canvas {
 
          if (clipSet) {
             // The whole image is placed offset by the source origin, and the clip limits output to
-            // the region. 20 is TOP|LEFT.
-            g.drawImage(img, destX - srcX, destY - srcY, 20);
+            // the region.
+            g.drawImage(img, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
          }
 
          // Restored on every path through the overlap branch, even when nothing was drawn.
@@ -190,7 +190,7 @@ public abstract class BaseCanvas extends Canvas {
    public static Vector wrapText(Vector existingLines, String text, int maxWidth, Object font) {
       Vector result = new Vector();
       if (text != null && text != "") {
-         boolean firstLine = true;
+         boolean moreText = true;
          int startPos = 0;
          // The last space whose preceding segment still fits, or -1 when the current line has no
          // such break yet.
@@ -198,10 +198,10 @@ public abstract class BaseCanvas extends Canvas {
 
          // Keeps looping until the rest of the text has no space or line break left. Only that
          // branch clears the flag.
-         while(firstLine) {
-            int spacePos = text.indexOf(32, lastSpace != -1 ? lastSpace + 1 : startPos);
-            int newlinePos = text.indexOf(10, lastSpace != -1 ? lastSpace + 1 : startPos);
-            int carriageReturnPos = text.indexOf(13, lastSpace != -1 ? lastSpace + 1 : startPos);
+         while(moreText) {
+            int spacePos = text.indexOf(' ', lastSpace != -1 ? lastSpace + 1 : startPos);
+            int newlinePos = text.indexOf('\n', lastSpace != -1 ? lastSpace + 1 : startPos);
+            int carriageReturnPos = text.indexOf('\r', lastSpace != -1 ? lastSpace + 1 : startPos);
             // A \r directly followed by \n is treated as one break at the \r. The next start then
             // skips both characters.
             if (carriageReturnPos != -1 && newlinePos == carriageReturnPos + 1) {
@@ -209,7 +209,7 @@ public abstract class BaseCanvas extends Canvas {
             }
 
             int width;
-            // structural analysis: No whitespace in this paragraph. Output segment or mid-word break.
+            // No whitespace in this paragraph. Output segment or mid-word break.
             if (spacePos == -1 && newlinePos == -1) {
                if (startPos < text.length()) {
                   String segment = text.substring(startPos);
@@ -230,15 +230,15 @@ public abstract class BaseCanvas extends Canvas {
                      }
                   }
 
-                  firstLine = false;
+                  moreText = false;
                   continue;
                }
 
-               firstLine = false;
+               moreText = false;
                continue;
             }
 
-            // structural analysis: Space comes before newline. Evaluate boundary
+            // Space comes before newline. Evaluate boundary
             if (spacePos != -1 && newlinePos != -1 && spacePos < newlinePos
                || spacePos != -1 && newlinePos == -1) {
                String segment = text.substring(startPos, spacePos);
@@ -269,7 +269,7 @@ public abstract class BaseCanvas extends Canvas {
                continue;
             }
 
-            // structural analysis: Hard break/newline explicitly found
+            // Hard break/newline explicitly found
             String segment = text.substring(startPos, newlinePos);
             width = measureString(font, segment);
             if (width < maxWidth) {
@@ -343,7 +343,7 @@ public abstract class BaseCanvas extends Canvas {
 
          Image row = Image.createRGBImage(rgbData, width, 1, true);
          for(int i = 0; i < height; ++i) {
-            g.drawImage(row, x, y + i, 20);
+            g.drawImage(row, x, y + i, Graphics.TOP | Graphics.LEFT);
          }
       }
 

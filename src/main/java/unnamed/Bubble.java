@@ -18,10 +18,8 @@ public final class Bubble {
         this.type = type;
         // The speed is 5 px per step. At 90°, xSpeed is 0 and ySpeed is 5, which moves straight up
         // because move subtracts ySpeed from y.
-        double cos = 5.0d * Math.cos((angle * 3.141592653589793d) / 180.0d);
-        double sin = 5.0d * Math.sin((angle * 3.141592653589793d) / 180.0d);
-        this.xSpeed = cos;
-        this.ySpeed = sin;
+        this.xSpeed = 5.0d * Math.cos((angle * Math.PI) / 180.0d);
+        this.ySpeed = 5.0d * Math.sin((angle * Math.PI) / 180.0d);
     }
 
     public Bubble(int type, int x, int y, int xSpeed, int ySpeed) {
@@ -46,11 +44,11 @@ public final class Bubble {
     }
 
     /**
-     * z true replays the step in reverse, retracing the path. The side walls reflect x, while the
+     * reverse true replays the step backwards, retracing the path. The side walls reflect x, while the
      * top only clamps y.
      */
-    public final void move(boolean z) {
-        if (z) {
+    public final void move(boolean reverse) {
+        if (reverse) {
             this.x -= this.xSpeed;
             this.y += this.ySpeed;
         } else {

@@ -78,9 +78,9 @@ final class GlyphRange {
 
     public final boolean containsChar(int c) {
         if (codes != null) {
-            return (indexOfChar(c) != -1 ? true : false);
+            return indexOfChar(c) != -1;
         }
-        return (c >= firstCode && c <= lastCode ? true : false);
+        return c >= firstCode && c <= lastCode;
     }
 
     private int indexOfChar(int c) {
@@ -94,44 +94,44 @@ final class GlyphRange {
      * Callers must check containsChar first, since other characters index outside the width table.
      */
     public final int getAdvance(char c) {
-        int cwidth = 0;
+        int index = 0;
         if (codes != null) {
-            cwidth = indexOfChar(c);
+            index = indexOfChar(c);
         } else {
-            cwidth = c - firstCode;
+            index = c - firstCode;
         }
 
-        return advances[cwidth];
+        return advances[index];
     }
 
     public final int drawChar(Graphics g, char ch, int style, int x, int y) {
-        int width;
+        int index;
         if (codes != null) {
-            width = indexOfChar(ch);
+            index = indexOfChar(ch);
         } else {
-            width = ch - firstCode;
+            index = ch - firstCode;
         }
         // Style 1 doubles the glyph one pixel right, and styles 2 to 4 draw halves shifted one
         // pixel against each other. Other values draw nothing.
         if (style == 0) {
-            BaseCanvas.drawClippedImage(g, image, offsets[width], 0, advances[width], imageHeight, x, y);
+            BaseCanvas.drawClippedImage(g, image, offsets[index], 0, advances[index], imageHeight, x, y);
         }
         else if (style == 1) {
-            BaseCanvas.drawClippedImage(g, image, offsets[width], 0, advances[width], imageHeight, x, y);
-            BaseCanvas.drawClippedImage(g, image, offsets[width], 0, advances[width], imageHeight, x + 1, y);
+            BaseCanvas.drawClippedImage(g, image, offsets[index], 0, advances[index], imageHeight, x, y);
+            BaseCanvas.drawClippedImage(g, image, offsets[index], 0, advances[index], imageHeight, x + 1, y);
         }
         else if (style == 2) {
-            BaseCanvas.drawClippedImage(g, image, offsets[width], 0, advances[width], imageHeight / 2, x + 1, y);
-            BaseCanvas.drawClippedImage(g, image, offsets[width], imageHeight / 2, advances[width], imageHeight / 2, x, y + imageHeight / 2);
+            BaseCanvas.drawClippedImage(g, image, offsets[index], 0, advances[index], imageHeight / 2, x + 1, y);
+            BaseCanvas.drawClippedImage(g, image, offsets[index], imageHeight / 2, advances[index], imageHeight / 2, x, y + imageHeight / 2);
         } else if (style == 3) {
-            BaseCanvas.drawClippedImage(g, image, offsets[width], 0, advances[width], imageHeight, x + 1, y);
-            BaseCanvas.drawClippedImage(g, image, offsets[width], imageHeight / 2, advances[width], imageHeight / 2, x, y + imageHeight / 2);
+            BaseCanvas.drawClippedImage(g, image, offsets[index], 0, advances[index], imageHeight, x + 1, y);
+            BaseCanvas.drawClippedImage(g, image, offsets[index], imageHeight / 2, advances[index], imageHeight / 2, x, y + imageHeight / 2);
         }
         else if (style == 4) {
-            BaseCanvas.drawClippedImage(g, image, offsets[width], 0, advances[width], imageHeight, x, y);
-            BaseCanvas.drawClippedImage(g, image, offsets[width], imageHeight / 2, advances[width], imageHeight / 2, x + 1, y + imageHeight / 2);
+            BaseCanvas.drawClippedImage(g, image, offsets[index], 0, advances[index], imageHeight, x, y);
+            BaseCanvas.drawClippedImage(g, image, offsets[index], imageHeight / 2, advances[index], imageHeight / 2, x + 1, y + imageHeight / 2);
         }
         // Position for the next glyph; gap is added whatever the style.
-        return x + advances[width] + gap;
+        return x + advances[index] + gap;
     }
 }

@@ -21,7 +21,7 @@ public final class RunLoop extends BaseCanvas implements Runnable {
     private long stageStartTime;
     private boolean waiting = true;
     private static long lastActivity = 0L;
-    private int pendingValue = 0;
+    private int pendingPercent = 0;
     private volatile Thread thread = null;
 
     public static void init(int width, int height) {
@@ -129,8 +129,6 @@ public final class RunLoop extends BaseCanvas implements Runnable {
     public final void run() {
         // The flag is cleared here, so a stop() issued before start() has no effect.
         stopRequested = false;
-        int sl;
-        Thread.currentThread();
         do {
             if (stopRequested) {
                 break;
@@ -142,8 +140,8 @@ public final class RunLoop extends BaseCanvas implements Runnable {
                     if (waiting) {
                         waiting = false;
                         stageStartTime = System.currentTimeMillis();
-                        if ((sl = ++stage) < game.getIndex()) {
-                            game.setIndex(sl);
+                        if (++stage < game.getIndex()) {
+                            game.setIndex(stage);
                             repaint();
                             serviceRepaints();
                         } else {
@@ -223,7 +221,7 @@ public final class RunLoop extends BaseCanvas implements Runnable {
         // An overlay set by repaintWith is painted for one repaint only. The next paint draws
         // normally again.
         if (repaintPending) {
-            game.paintOverlay(g, pendingValue);
+            game.paintOverlay(g, pendingPercent);
             repaintPending = false;
         } else {
             // During startup the current stage layer is painted instead of a screen.
@@ -237,8 +235,8 @@ public final class RunLoop extends BaseCanvas implements Runnable {
         }
     }
 
-    public final void repaintWith(int linkNumber) {
-        pendingValue = linkNumber;
+    public final void repaintWith(int percent) {
+        pendingPercent = percent;
         repaintPending = true;
         repaint();
         serviceRepaints();

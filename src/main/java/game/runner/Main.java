@@ -222,8 +222,7 @@ public class Main extends MIDlet implements Layer
 		// construction continues without it.
 		if (name.charAt(0) != '/')
 		{
-			name = new StringBuffer()
-					.append("/").append(name).toString();
+			name = "/" + name;
 		}
 		try
 		{
