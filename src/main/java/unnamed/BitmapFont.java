@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  * Draws text from bitmap glyph strips, one GlyphRange per RANGE tag.
  */
 public final class BitmapFont {
-    public static BitmapFont load(String imgfn, int id) {
-        String s = Sprite.readText(imgfn);
+    public static BitmapFont load(String mapFile, int id) {
+        String s = Sprite.readText(mapFile);
         Vector fonttags = XmlTags.extractAllTags("RANGE", s);
 
         BitmapFont bmf = new BitmapFont();
@@ -49,9 +49,9 @@ public final class BitmapFont {
         int w = 0;
         for (int i = 0; i < s.length(); i++) {
             char ch = s.charAt(i);
-            GlyphRange glyphgroup = this.findGlyph(ch);
-            w += (glyphgroup == null ? 0
-                    : (glyphgroup.getAdvance(ch) + glyphgroup.gap));
+            GlyphRange range = this.findGlyph(ch);
+            w += (range == null ? 0
+                    : (range.getAdvance(ch) + range.gap));
         }
 
         if (tracking != 0) w += (s.length() * tracking);
@@ -90,12 +90,12 @@ public final class BitmapFont {
         }
 
         for (int i = 0; i < s.length(); i++) {
-            char chx = s.charAt(i);
-            GlyphRange glyphgroup = this.findGlyph(chx);
+            char ch = s.charAt(i);
+            GlyphRange range = this.findGlyph(ch);
 
-            if (glyphgroup != null) {
+            if (range != null) {
                 // drawChar returns the x position after the drawn glyph
-                xspace = glyphgroup.drawChar(g, chx, this.style,
+                xspace = range.drawChar(g, ch, this.style,
                         xspace, y) + tracking;
             } else {
                 // Undrawable characters still take tracking, as in measure.

@@ -31,28 +31,26 @@ public final class BubbleScores {
 	 */
 	public final void addScore(String username, int score) {
 		System.out.println("addscore");
-		Vector vector = scores;
-		int vectorsize = vector.size();
-		for (int i = 0; i < vectorsize; i++) {
-			String tmpstr[] = StringUtil.split('=', (String) vector.elementAt(i));
-			if (tmpstr.length != 2 || score < Integer.parseInt(tmpstr[1])) {
+		int size = scores.size();
+		for (int i = 0; i < size; i++) {
+			String entry[] = StringUtil.split('=', (String) scores.elementAt(i));
+			if (entry.length != 2 || score < Integer.parseInt(entry[1])) {
 				continue;
 			}
-			String tmpscore = (String) vector.elementAt(i);
-			vector.removeElementAt(i);
-			vector.insertElementAt(username + "=" + score, i);
-			for (int j = vectorsize - 1; j > i + 1; j--) {
-				vector.removeElementAt(j);
-				vector.insertElementAt(vector.elementAt(j - 1), j);
+			String pushedDown = (String) scores.elementAt(i);
+			scores.removeElementAt(i);
+			scores.insertElementAt(username + "=" + score, i);
+			for (int j = size - 1; j > i + 1; j--) {
+				scores.removeElementAt(j);
+				scores.insertElementAt(scores.elementAt(j - 1), j);
 			}
-			if (i + 1 >= vectorsize) {
+			if (i + 1 >= size) {
 				break;
 			}
-			vector.removeElementAt(i + 1);
-			vector.insertElementAt(tmpscore, i + 1);
+			scores.removeElementAt(i + 1);
+			scores.insertElementAt(pushedDown, i + 1);
 			break;
 		}
-		scores = vector;
 		save();
 	}
         
@@ -61,13 +59,12 @@ public final class BubbleScores {
 	 * without a size check.
 	 */
 	private void save() {
-		Vector vector = scores;
-		int vectorsize = vector.size();
+		int size = scores.size();
 		StringBuffer savestr = new StringBuffer();
-		for (int i = 0; i < vectorsize - 1; i++) {
-			savestr.append((String) vector.elementAt(i)).append(",");
+		for (int i = 0; i < size - 1; i++) {
+			savestr.append(scores.elementAt(i)).append(",");
 		}
-		savestr.append((String)vector.elementAt(vectorsize - 1));
+		savestr.append(scores.elementAt(size - 1));
 		Preferences.getInstance().setString(savestr.toString(), "bubblescores");
 	}
 	
@@ -79,13 +76,13 @@ public final class BubbleScores {
 	private void load(String loadstr) {
 
 		System.err.println("de score  " + loadstr);
-		String[] tmp0 = StringUtil.split(',', loadstr);
+		String[] entries = StringUtil.split(',', loadstr);
 		if (scores == null) {
 			return;
 		}
 		scores.removeAllElements();
-		for (int i = 0; i < tmp0.length; i++) {
-			scores.addElement(tmp0[i]);
+		for (int i = 0; i < entries.length; i++) {
+			scores.addElement(entries[i]);
 		}
 	}
 }

@@ -56,9 +56,8 @@ public final class ItemList {
         }
 
         for (int i = 0; i < records.length; i++) {
-            String entry = records[i];
-            Bubble item;
-            (item = new Bubble()).deserialize(entry);
+            Bubble item = new Bubble();
+            item.deserialize(records[i]);
             items.addElement(item);
         }
     }

@@ -93,7 +93,6 @@ public final class Localizer {
         Config cfg = parser.parseStream(
                 ResourceArchiveStream.open(fname), true);
         if (cfg == null || cfg.isEmpty()) return newhash;
-        cfg.getChildCount();
 
         for (int i = 0; i < cfg.getChildCount(); i++) {
             Config s = cfg.getChild(i); String name = s.getTagName();

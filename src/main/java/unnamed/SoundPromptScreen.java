@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SoundPromptScreen implements Screen {
     private static SoundPromptScreen instance = null;
-    private BitmapFont background = null;
+    private BitmapFont font = null;
 
     public static SoundPromptScreen getInstance() {
         if (instance == null) {
@@ -27,7 +27,7 @@ public final class SoundPromptScreen implements Screen {
     }
 
     public final void enter() {
-        this.background = BitmapFont.load("pausemenu.map", 0);
+        this.font = BitmapFont.load("pausemenu.map", 0);
     }
 
     public final void update() {
@@ -41,15 +41,13 @@ public final class SoundPromptScreen implements Screen {
             g.setColor(0xffffff);
             g.drawRect(1, 1, BaseCanvas.getScreenWidth() - 2, BaseCanvas.getScreenHeight() - 2);
 
-            BaseCanvas.setFont(g, this.background);
-            // The anchors are Graphics constants. 36 is BOTTOM|LEFT (32+4), 40 is BOTTOM|RIGHT
-            // (32+8) and 33 is BOTTOM|HCENTER (32+1).
+            BaseCanvas.setFont(g, this.font);
             BaseCanvas.drawString(g, Localizer.translate("ID_YES").toUpperCase(),
-                    3, BaseCanvas.getScreenHeight() - 3, 36);
+                    3, BaseCanvas.getScreenHeight() - 3, Graphics.BOTTOM | Graphics.LEFT);
             BaseCanvas.drawString(g, Localizer.translate("ID_NO").toUpperCase(),
-                    BaseCanvas.getScreenWidth() - 3, BaseCanvas.getScreenHeight() - 3, 40);
+                    BaseCanvas.getScreenWidth() - 3, BaseCanvas.getScreenHeight() - 3, Graphics.BOTTOM | Graphics.RIGHT);
             BaseCanvas.drawString(g, Localizer.translate("ID_ASK_SOUND").toUpperCase(),
-                    BaseCanvas.getCenterX(), BaseCanvas.getCenterY(), 33);
+                    BaseCanvas.getCenterX(), BaseCanvas.getCenterY(), Graphics.BOTTOM | Graphics.HCENTER);
 
         }
         else {
@@ -65,7 +63,7 @@ public final class SoundPromptScreen implements Screen {
     }
 
     public final void dispose() {
-        this.background = null;
+        this.font = null;
     }
 
     public final void pause() {
@@ -76,9 +74,9 @@ public final class SoundPromptScreen implements Screen {
      * -7 (the key under NO) disables sound, while -6 or -5 enables it. Either choice continues to
      * the splash screen. Keys are ignored while paused.
      */
-    public final void keyPressed(final int keymap) {
+    public final void keyPressed(final int keyCode) {
         if (!Main.paused) {
-            switch (KeyMapper.normalizeKey(keymap)) {
+            switch (KeyMapper.normalizeKey(keyCode)) {
                 case -7:
                     MusicPlayer.setSoundEnabled(false);
                     RunLoop.getInstance().setScreen(SplashScreen.getInstance());
@@ -94,7 +92,7 @@ public final class SoundPromptScreen implements Screen {
 
     }
 
-    public final void keyReleased(final int keymap) {
+    public final void keyReleased(final int keyCode) {
 
     }
 

@@ -22,7 +22,7 @@ public final class SplashScreen implements Screen {
 	private Image currentImage;	
 	private int alpha;	
 	private int fadeStep = 10;	
-	private long holdStart;	
+	private long holdTime;	
 	private int nextState;	
 	private long elapsed;
 	
@@ -92,8 +92,7 @@ public final class SplashScreen implements Screen {
 				 {
 					 alpha = 0;
 					 fadeStep = -fadeStep;
-					 // This is the hold length in milliseconds, not a timestamp.
-					 holdStart = 1000L;
+					 holdTime = 1000L;
 					 nextState = 3;
 					 state = 4;
 				 }
@@ -115,7 +114,7 @@ public final class SplashScreen implements Screen {
 				// Grows by 50, matching getFrameDelay. It goes 0, 50, up to 1000, and the next
 				// frame exceeds 1000 and wraps to 0. The hold therefore lasts 21 frames, and
 				// elapsed is already 0 for the next hold.
-				this.elapsed = (this.elapsed + 50L > this.holdStart) ? 0 : this.elapsed
+				this.elapsed = (this.elapsed + 50L > this.holdTime) ? 0 : this.elapsed
 						+ 50L;
 				
 				if (this.elapsed == 0) {

@@ -44,7 +44,7 @@ public class Sprite {
     private String binPath;
 
     /**
-     * The SpriteSheet image.
+     * The frame sheet, once loaded.
      */
     private SpriteSheet spriteSheet;
 
@@ -104,8 +104,8 @@ public class Sprite {
                 }
             }
 
-            IndexTable table;
-            (table = new IndexTable()).offsets = offsets;
+            IndexTable table = new IndexTable();
+            table.offsets = offsets;
             table.lengths = lengths;
             indexTables.addElement(table);
         }
@@ -239,10 +239,8 @@ public class Sprite {
      * @return image instance, or null if loading fails
      */
     public static Image loadImage(String resourcePath) {
-        String originalPath = resourcePath;
         Image image = null;
         try {
-            resourcePath = originalPath;
             // Any failure returns null without a log line. The stream is closed either way.
             ResourceArchiveStream stream = ResourceArchiveStream.open(resourcePath);
             try {
