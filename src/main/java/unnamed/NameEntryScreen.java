@@ -273,8 +273,7 @@ public final class NameEntryScreen implements Screen, TextInput {
 
             RunLoop.drawImage(g, Assets.largeBalloon, Layout.balloonX, Layout.balloonY, Graphics.HCENTER | Graphics.VCENTER);
 
-            Graphics gfx = g;
-            RunLoop.setFont(gfx, titleFont);
+            RunLoop.setFont(g, titleFont);
 
             String msg = outcome == 1 ? loseMessage : winMessage;
             // The message is wrapped every frame to the balloon width less 4 pixels.
@@ -288,7 +287,7 @@ public final class NameEntryScreen implements Screen, TextInput {
             int textY = Layout.messageY;
 
             for (int i = 0; i < lines.size(); i++) {
-                RunLoop.drawString(gfx, lines.elementAt(i).toString(), Layout.messageX, textY, Graphics.HCENTER | Graphics.BASELINE);
+                RunLoop.drawString(g, lines.elementAt(i).toString(), Layout.messageX, textY, Graphics.HCENTER | Graphics.BASELINE);
                 textY += titleFont.getHeight();
             }
 
@@ -301,10 +300,9 @@ public final class NameEntryScreen implements Screen, TextInput {
                 drawBackdrop(g);
 
                 if (caretVisible) {
-                    Graphics gLocal = g;
                     System.err.println("draw caret");
 
-                    BaseCanvas.setFont(gLocal, font);
+                    BaseCanvas.setFont(g, font);
 
                     // The caret follows the typed text, or the hint when the field is empty; the
                     // phone row lies font height + 7 pixels lower, as phoneBoxY does.
@@ -327,15 +325,11 @@ public final class NameEntryScreen implements Screen, TextInput {
                         caretX += font.measure(phoneHint);
                     }
 
-                    RunLoop.setColor(gLocal, 0xFFFFFF);
+                    RunLoop.setColor(g, 0xFFFFFF);
 
-                    RunLoop.drawText(gLocal, "|", caretX, caretY + 1, Graphics.TOP | Graphics.LEFT);
+                    RunLoop.drawText(g, "|", caretX, caretY + 1, Graphics.TOP | Graphics.LEFT);
                 }
 
-                nameText.toUpperCase();
-
-                Graphics gField;
-                gField = g;
                 int textX = BaseCanvas.getCenterX() - fieldWidth / 2 + 2;
                 int boxX = BaseCanvas.getCenterX() - fieldWidth / 2;
                 int boxY = BaseCanvas.getCenterY() - (font.getHeight() + 5);
@@ -347,63 +341,61 @@ public final class NameEntryScreen implements Screen, TextInput {
                     color = 0xff0000;
                 }
 
-                gField.setColor(color);
+                g.setColor(color);
 
-                RunLoop.setFont(gField, font);
+                RunLoop.setFont(g, font);
 
-                gField.drawRect(boxX, boxY, fieldWidth, font.getHeight() + 2);
+                g.drawRect(boxX, boxY, fieldWidth, font.getHeight() + 2);
 
                 String text = nameValue;
 
                 // An empty field shows its hint in green.
                 if (text.equals("")) {
                     text = nameHint;
-                    gField.setColor(0x00ff00);
+                    g.setColor(0x00ff00);
                 }
 
                 // When caretToggled is false, the last character of the focused field is hidden,
                 // giving the T9 blink; the empty check keeps substring from running on an empty
                 // string.
                 if (!caretToggled && focusedField == 0 && !text.equals("")) {
-                    RunLoop.drawString(gField, text.substring(0, text.length() - 1).toUpperCase(), textX, boxY + 1, Graphics.TOP | Graphics.LEFT);
+                    RunLoop.drawString(g, text.substring(0, text.length() - 1).toUpperCase(), textX, boxY + 1, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    RunLoop.drawString(gField, text.toUpperCase(), textX, boxY + 1, Graphics.TOP | Graphics.LEFT);
+                    RunLoop.drawString(g, text.toUpperCase(), textX, boxY + 1, Graphics.TOP | Graphics.LEFT);
                 }
 
                 int phoneBoxY = boxY + (font.getHeight() + 5 + 2);
 
-                gField.setColor(phoneValue.length() == 0 && invalidField ? 0xFF0000 : 0xFFFFFF);
-                gField.drawRect(boxX, phoneBoxY, fieldWidth, font.getHeight() + 2);
+                g.setColor(phoneValue.length() == 0 && invalidField ? 0xFF0000 : 0xFFFFFF);
+                g.drawRect(boxX, phoneBoxY, fieldWidth, font.getHeight() + 2);
 
                 String phone;
 
                 if ((phone = phoneValue).equals("")) {
                     phone = phoneHint;
-                    gField.setColor(0x00ff00);
+                    g.setColor(0x00ff00);
                 }
 
                 if (!caretToggled && focusedField == 4 && !phone.equals("")) {
-                    RunLoop.drawString(gField, phone.substring(0, phone.length() - 1).toUpperCase(), textX, phoneBoxY + 1, Graphics.TOP | Graphics.LEFT);
+                    RunLoop.drawString(g, phone.substring(0, phone.length() - 1).toUpperCase(), textX, phoneBoxY + 1, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    RunLoop.drawString(gField, phone.toUpperCase(), textX, phoneBoxY + 1, Graphics.TOP | Graphics.LEFT);
+                    RunLoop.drawString(g, phone.toUpperCase(), textX, phoneBoxY + 1, Graphics.TOP | Graphics.LEFT);
                 }
 
                 int buttonX;
                 int buttonY;
-                Graphics gButtons;
-                gButtons = g;
 
                 // Command frames: 4 at the bottom right and 6 at the bottom left, both 2 pixels
                 // from the edges.
                 buttonX = RunLoop.getScreenWidth() - Assets.commands.getWidth() - 2;
                 buttonY = RunLoop.getScreenHeight() - Assets.commands.getHeight() - 2;
 
-                Assets.commands.drawFrame(gButtons, buttonX, buttonY, 4);
+                Assets.commands.drawFrame(g, buttonX, buttonY, 4);
 
                 buttonX = 2;
 
                 buttonY = RunLoop.getScreenHeight() - Assets.commands.getHeight() - 2;
-                Assets.commands.drawFrame(gButtons, buttonX, buttonY, 6);
+                Assets.commands.drawFrame(g, buttonX, buttonY, 6);
             }
 
         }

@@ -16,12 +16,12 @@ public final class ScoreScreen implements Screen {
     /**
      * Current width of the animated content panel, used during open/close animation.
      */
-    private int barWidth = 0;
+    private int panelWidth = 0;
 
     /**
      * Current height of the animated content panel, used during open/close animation.
      */
-    private int barHeight = 0;
+    private int panelHeight = 0;
 
     /**
      * Animation state of the panel.
@@ -103,7 +103,7 @@ public final class ScoreScreen implements Screen {
     /**
      * Heading label drawn at the top of the panel.
      */
-    private String footerText = "";
+    private String heading = "";
 
     /**
      * Number of visible text lines in the panel.
@@ -148,8 +148,8 @@ public final class ScoreScreen implements Screen {
         menuFont = BitmapFont.load("pausemenu.map", 0);
 
         // Reset on every entry so the panel replays its opening from zero size.
-        barWidth = 0;
-        barHeight = 0;
+        panelWidth = 0;
+        panelHeight = 0;
         animState = 0;
 
         // Must be set before setText below, which wraps text to targetWidth minus both paddings:
@@ -178,25 +178,24 @@ public final class ScoreScreen implements Screen {
         System.err.println(title);
 
         // Language index 0 puts names on the left and scores on the right, and other languages
-        // mirror this. 68 is Graphics.BASELINE | LEFT (64 + 4) and 72 is BASELINE | RIGHT (64 +
-        // 8).
+        // mirror this.
         if (Localizer.getCurrentIndex() == 0) {
-            leftAnchor = 68;
-            rightAnchor = 72;
+            leftAnchor = Graphics.BASELINE | Graphics.LEFT;
+            rightAnchor = Graphics.BASELINE | Graphics.RIGHT;
         } else {
-            leftAnchor = 72;
-            rightAnchor = 68;
+            leftAnchor = Graphics.BASELINE | Graphics.RIGHT;
+            rightAnchor = Graphics.BASELINE | Graphics.LEFT;
         }
 
         switch (mode) {
             case 0:
-                footerText = Localizer.translate("ID_HISCORE");
+                heading = Localizer.translate("ID_HISCORE");
                 break;
             case 1:
-                footerText = Localizer.translate("ID_HELP");
+                heading = Localizer.translate("ID_HELP");
                 break;
             case 2:
-                footerText = Localizer.translate("ID_ABOUT");
+                heading = Localizer.translate("ID_ABOUT");
                 break;
         }
 
@@ -216,16 +215,16 @@ public final class ScoreScreen implements Screen {
         // The panel widens first and grows in height only after it reaches full width; state -1
         // stops all further change.
         if (animState == 0) {
-            barWidth = SpriteSheet.moveToward(barWidth, targetWidth, 10);
+            panelWidth = SpriteSheet.moveToward(panelWidth, targetWidth, 10);
 
             // Compared with >= so the stage ends even if the step overshoots the target.
-            if (barWidth >= targetWidth) {
+            if (panelWidth >= targetWidth) {
                 animState = 1;
             }
         } else if (animState == 1) {
-            barHeight = SpriteSheet.moveToward(barHeight, targetHeight, 10);
+            panelHeight = SpriteSheet.moveToward(panelHeight, targetHeight, 10);
 
-            if (barHeight >= targetHeight) {
+            if (panelHeight >= targetHeight) {
                 animState = -1;
             }
         }
@@ -237,18 +236,14 @@ public final class ScoreScreen implements Screen {
      */
     public final void paint(Graphics g) {
         if (!Main.paused) {
-            Graphics gFinal = g;
-
-            RunLoop.drawImage(gFinal, Assets.menuBackground, RunLoop.getCenterX(), RunLoop.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
-
-            Graphics gr = gFinal;
+            RunLoop.drawImage(g, Assets.menuBackground, RunLoop.getCenterX(), RunLoop.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
 
             int forwardX = RunLoop.getScreenWidth() - Assets.commands.getWidth() - 2;
             int forwardY = RunLoop.getScreenHeight() - Assets.commands.getHeight() - 2;
 
-            RunLoop.setFont(gr, font);
+            RunLoop.setFont(g, font);
 
-            Assets.commands.drawFrame(gr, forwardX, forwardY, 4);
+            Assets.commands.drawFrame(g, forwardX, forwardY, 4);
 
             // Arrows appear only for help or about text that overflows; mode is tested first so
             // helpLines is not read on the score page.
@@ -257,41 +252,37 @@ public final class ScoreScreen implements Screen {
                 int arrowY = RunLoop.getScreenHeight() - 2 * Assets.commands.getHeight() - 2;
 
                 if (scrollOffset > 0) {
-                    Assets.commands.drawFrame(gr, arrowX, arrowY, 2);
+                    Assets.commands.drawFrame(g, arrowX, arrowY, 2);
                     // When both arrows show, the second sits one button height below the first.
                     arrowY += Assets.commands.getHeight();
                 }
 
                 if (scrollOffset + visibleLines < helpLines.size()) {
-                    Assets.commands.drawFrame(gr, arrowX, arrowY, 3);
+                    Assets.commands.drawFrame(g, arrowX, arrowY, 3);
                 }
             }
 
-            Graphics gMid = gFinal;
-
-            gMid.setColor(0x292641);
+            g.setColor(0x292641);
 
             // The heading strip follows the current width, so it opens together with the panel.
-            gMid.drawRect(RunLoop.getCenterX() - barWidth / 2 - 1, 29, barWidth + 2, 22);
+            g.drawRect(RunLoop.getCenterX() - panelWidth / 2 - 1, 29, panelWidth + 2, 22);
 
-            BaseCanvas.fillAlphaRect(gMid, RunLoop.getCenterX() - barWidth / 2, 55, barWidth + 1, 21, 200, 0x615A8F);
+            BaseCanvas.fillAlphaRect(g, RunLoop.getCenterX() - panelWidth / 2, 55, panelWidth + 1, 21, 200, 0x615A8F);
 
             // The body panel is drawn only after the horizontal stage has finished.
             if (animState != 0) {
-                gMid.drawRect(RunLoop.getCenterX() - barWidth / 2 - 1, 51, barWidth + 2, barHeight + 2);
+                g.drawRect(RunLoop.getCenterX() - panelWidth / 2 - 1, 51, panelWidth + 2, panelHeight + 2);
 
-                BaseCanvas.fillAlphaRect(gMid, RunLoop.getCenterX() - barWidth / 2, 52, barWidth + 1, barHeight + 1, 200, 0x615A8F);
+                BaseCanvas.fillAlphaRect(g, RunLoop.getCenterX() - panelWidth / 2, 52, panelWidth + 1, panelHeight + 1, 200, 0x615A8F);
             }
 
             if (mode != 0) {
-                Graphics gText = gFinal;
-
                 if (animState == 0) {
                     // While the panel is still widening, the clip covers only the 22-pixel heading
                     // strip, so text is revealed as the panel grows.
-                    gText.setClip(RunLoop.getCenterX() - barWidth / 2 - 1, 30, barWidth + 2, 22);
+                    g.setClip(RunLoop.getCenterX() - panelWidth / 2 - 1, 30, panelWidth + 2, 22);
                 } else {
-                    gText.setClip(RunLoop.getCenterX() - barWidth / 2 - 1, 30, barWidth + 2, barHeight + 20 + 2);
+                    g.setClip(RunLoop.getCenterX() - panelWidth / 2 - 1, 30, panelWidth + 2, panelHeight + 20 + 2);
                 }
 
                 if (helpLines != null) {
@@ -299,7 +290,7 @@ public final class ScoreScreen implements Screen {
 
                     System.out.println(Localizer.getCurrentIndex() + "");
 
-                    RunLoop.setFont(gText, font);
+                    RunLoop.setFont(g, font);
 
                     // Clamped so the loop below never indexes past the last line when the text is
                     // shorter than the panel; enter recomputes it on the next visit.
@@ -308,20 +299,18 @@ public final class ScoreScreen implements Screen {
                     }
 
                     for (int i = scrollOffset; i < visibleLines + scrollOffset; i++) {
-                        RunLoop.drawString(gText, (String) helpLines.elementAt(i), RunLoop.getCenterX(), y, Graphics.HCENTER | Graphics.VCENTER);
+                        RunLoop.drawString(g, (String) helpLines.elementAt(i), RunLoop.getCenterX(), y, Graphics.HCENTER | Graphics.VCENTER);
                         y += font.getHeight();
                     }
                 }
             } else {
-                drawScoreRows(gFinal);
+                drawScoreRows(g);
             }
 
-            Graphics gFooter = gFinal;
-
-            RunLoop.setFont(gFooter, menuFont);
+            RunLoop.setFont(g, menuFont);
 
             // Drawn last so the heading stays above the panel fill.
-            RunLoop.drawString(gFooter, footerText, RunLoop.getCenterX(), 30, Graphics.HCENTER | Graphics.BASELINE);
+            RunLoop.drawString(g, heading, RunLoop.getCenterX(), 30, Graphics.HCENTER | Graphics.BASELINE);
         } else {
             // While paused, only the landscape message shows, on white, wrapped to two thirds of
             // the canvas width (240 pixels gives 160).
@@ -447,11 +436,10 @@ public final class ScoreScreen implements Screen {
             return;
         }
 
-        Graphics gLocal = g;
         if (animState == 0) {
-            gLocal.setClip(RunLoop.getCenterX() - barWidth / 2 - 1, 30, barWidth + 2, 22);
+            g.setClip(RunLoop.getCenterX() - panelWidth / 2 - 1, 30, panelWidth + 2, 22);
         } else {
-            gLocal.setClip(RunLoop.getCenterX() - barWidth / 2 - 1, 30, barWidth + 2, barHeight + 20 + 2);
+            g.setClip(RunLoop.getCenterX() - panelWidth / 2 - 1, 30, panelWidth + 2, panelHeight + 20 + 2);
         }
 
         int y = 52 + topMargin;
@@ -469,14 +457,14 @@ public final class ScoreScreen implements Screen {
             right = RunLoop.getCenterX() - 100 + sidePadding;
         }
 
-        RunLoop.setFont(gLocal, font);
-        RunLoop.setColor(gLocal, 0xFFFFFF);
+        RunLoop.setFont(g, font);
+        RunLoop.setColor(g, 0xFFFFFF);
 
         // Also stops at the end of the list, so a list shorter than the panel is drawn without
         // indexing past it.
         for (int i = scrollOffset; i < visibleLines + scrollOffset && i < scores.length; i++) {
-            RunLoop.drawString(gLocal, scores[i][0].toUpperCase(), left, y, leftAnchor);
-            RunLoop.drawString(gLocal, scores[i][1], right, y, rightAnchor);
+            RunLoop.drawString(g, scores[i][0].toUpperCase(), left, y, leftAnchor);
+            RunLoop.drawString(g, scores[i][1], right, y, rightAnchor);
             y += font.getHeight();
         }
     }
