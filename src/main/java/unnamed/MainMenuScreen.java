@@ -160,7 +160,7 @@ public final class MainMenuScreen implements ItemHandler, Screen, MenuListener {
 
 				BaseCanvas.setFont(g, Assets.headerFont);
 				BaseCanvas.drawString(g, Localizer.translate(activeMenu.getName())
-						.toUpperCase(), BaseCanvas.getCenterX(), 20, 3);
+						.toUpperCase(), BaseCanvas.getCenterX(), 20, Graphics.HCENTER | Graphics.VCENTER);
 				BaseCanvas.setFont(g, Assets.menuFont);
 
 				// Every child except the last uses middle frame 1. The last child is drawn after
@@ -170,19 +170,18 @@ public final class MainMenuScreen implements ItemHandler, Screen, MenuListener {
 					Assets.largeMenu.drawFrame(g, x, top, 1);
 					top += Layout.menuRowHeight;
 					BaseCanvas.drawString(g, ((MenuItem) (activeMenu.children
-							.elementAt(i))).getCaption(), Layout.rightPanelX, y, 3);
+							.elementAt(i))).getCaption(), Layout.rightPanelX, y, Graphics.HCENTER | Graphics.VCENTER);
 					y += Layout.menuRowHeight;
 
 				}
 
 				Assets.largeMenu.drawFrame(g, x, top, 2);
-				Assets.largeMenu.getFrameHeight(2);
 
 				BaseCanvas.drawString(
 						g,
 						((MenuItem) (activeMenu.children.elementAt(activeMenu
 								.children.size() - 1))).getCaption(),
-						Layout.rightPanelX, y, 3);
+						Layout.rightPanelX, y, Graphics.HCENTER | Graphics.VCENTER);
 
 				i = activeMenu.getSelected();
 				String menuId;
@@ -254,9 +253,9 @@ public final class MainMenuScreen implements ItemHandler, Screen, MenuListener {
 		System.gc();
 	}
 
-	public final void onMenuChanged(Menu nmenu) {
+	public final void onMenuChanged(Menu menu) {
 		selectPressed = true;
-		nmenu.enableWrap(true);
+		menu.enableWrap(true);
 
 	}
 
@@ -301,7 +300,7 @@ public final class MainMenuScreen implements ItemHandler, Screen, MenuListener {
 			RunLoop.getInstance().setScreen(ScoreScreen.getInstance());
 			break;
 		case 11: // continue the saved game
-			GameplayScreen.getInstance().needsReset = true;
+			GameplayScreen.needsReset = true;
 			try {
 				// The music is stopped while sound is still enabled, because stopPlayer does
 				// nothing once sound is off.

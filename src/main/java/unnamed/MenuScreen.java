@@ -304,13 +304,13 @@ public final class MenuScreen implements ItemHandler, Screen, MenuListener
 
 
 			case 11: // resume the game
-				GameplayScreen.getInstance().needsReset = false;
+				GameplayScreen.needsReset = false;
 				RunLoop.getInstance().setScreen(GameplayScreen.getInstance());
 
 				break;
 			case 61: // save, then resume the game
 				GameplayScreen.getInstance().saveGame();
-				GameplayScreen.getInstance().needsReset = false;
+				GameplayScreen.needsReset = false;
 				RunLoop.getInstance().setScreen(GameplayScreen.getInstance());
 				break;
 			// Game assets are released before switching, so getting back into gameplay needs

@@ -118,7 +118,6 @@ public final class XmlParser {
         if (StringUtil.isEncoded(text)) {
             text = StringUtil.decode(text);
         }
-        tagName.toLowerCase();
         if (this.current != null && this.current.getTagName().equals(tagName.toLowerCase())) {
             if (text != "") {
                 this.current.setText(text);
@@ -126,7 +125,7 @@ public final class XmlParser {
             --this.depth;
             // Stepping back only while depth stays above 0 keeps current from moving past the root
             // node created in parse.
-            if (this.depth >= 0 && this.depth > 0) {
+            if (this.depth > 0) {
                 this.current = this.current.getParent();
             }
         }
@@ -139,7 +138,7 @@ public final class XmlParser {
     public final Config parse(String xml) {
         System.gc();
         Config head = null;
-        this.current = new Config((String)null, (Config)null);
+        this.current = new Config(null, null);
         this.depth = 1;
 
         try {
@@ -161,11 +160,10 @@ public final class XmlParser {
      * The stream stays open; the caller keeps ownership of it.
      */
     public final Config parseStream(DataInputStream stream, boolean keepOpen) {
-        this.current = new Config((String)null, (Config)null);
+        this.current = new Config(null, null);
         this.depth = 1;
 
-        Config head = this.readDocument(stream);
-        return head;
+        return this.readDocument(stream);
     }
 
     private Config readDocument(DataInputStream stream) {
@@ -178,7 +176,7 @@ public final class XmlParser {
                 this.buffer = new byte[stream.available()];
                 this.bufferLength = 0;
                 int totalBytesRead = 0;
-                int evidenceIdx = -1;
+                int markEnd = -1;
                 int lastMark = -1;
                 int readVal = -1;
 
@@ -211,8 +209,8 @@ public final class XmlParser {
                     // A longer marker can complete one byte after a shorter one matched, as '<'
                     // then '</'. When the new match ends right after the last mark, it replaces
                     // that mark.
-                    if (lastMark != -1 && tokenIdx != -1 && tokenIdx != lastMark && this.bufferLength - evidenceIdx == TOKENS[tokenIdx].length() - 1) {
-                        evidenceIdx = this.bufferLength;
+                    if (lastMark != -1 && tokenIdx != -1 && tokenIdx != lastMark && this.bufferLength - markEnd == TOKENS[tokenIdx].length() - 1) {
+                        markEnd = this.bufferLength;
                         lastMark = tokenIdx;
                         tokenIdx = -1;
                     }
@@ -222,7 +220,7 @@ public final class XmlParser {
                             // Only a marker that opens something starts one; a '>' or another
                             // end marker in text stays text.
                             if (tokenIdx == 0 || tokenIdx == 2 || tokenIdx == 5 || tokenIdx == 6) {
-                                evidenceIdx = this.bufferLength;
+                                markEnd = this.bufferLength;
                                 lastMark = tokenIdx;
                             }
                             break;
@@ -246,10 +244,10 @@ public final class XmlParser {
                         case 5: // closing tag start. Consume characters until tag end found.
                             if (tokenIdx == 7) {
                                 // The buffer is emptied after every finished tag, so text before
-                                // '</' starts at index 0. For "x</a>", evidenceIdx is 3, giving
+                                // '</' starts at index 0. For "x</a>", markEnd is 3, giving
                                 // tag "a" and text "x".
-                                String tagContent = StringUtil.fromBytes(this.buffer, evidenceIdx, this.bufferLength - evidenceIdx - TAG_END.length);
-                                String textContent = StringUtil.fromBytes(this.buffer, 0, evidenceIdx - CLOSE_START.length);
+                                String tagContent = StringUtil.fromBytes(this.buffer, markEnd, this.bufferLength - markEnd - TAG_END.length);
+                                String textContent = StringUtil.fromBytes(this.buffer, 0, markEnd - CLOSE_START.length);
                                 this.closeTag(tagContent, textContent);
                                 lastMark = -1;
                                 this.bufferLength = 0;
@@ -257,13 +255,13 @@ public final class XmlParser {
                             break;
                         case 6: // opening tag start. Consume characters until appropriate tag end found.
                             if (tokenIdx == 7) {
-                                String tagContent = StringUtil.fromBytes(this.buffer, evidenceIdx, this.bufferLength - evidenceIdx - TAG_END.length);
+                                String tagContent = StringUtil.fromBytes(this.buffer, markEnd, this.bufferLength - markEnd - TAG_END.length);
                                 this.openTag(tagContent, false);
                                 lastMark = -1;
                                 this.bufferLength = 0;
                             } else if (tokenIdx == 4) { // self-closing tag end 
                                 // For '<br/>', the content excludes both '/' and '>'.
-                                String tagContent = StringUtil.fromBytes(this.buffer, evidenceIdx, this.bufferLength - evidenceIdx - EMPTY_END.length);
+                                String tagContent = StringUtil.fromBytes(this.buffer, markEnd, this.bufferLength - markEnd - EMPTY_END.length);
                                 this.openTag(tagContent, true);
                                 lastMark = -1;
                                 this.bufferLength = 0;
