@@ -198,15 +198,15 @@ public final class BubbleBoard {
 
 	/**
 	 * Overwrites row 0. randomColor reads the grid, so cells already placed in this row count
-	 * toward later picks. The aClosed flag leaves the last column empty, as odd rows do.
+	 * toward later picks. The lastColumnEmpty flag leaves the last column empty, as odd rows do.
 	 */
-	final void fillTopRow(boolean aClosed) {
+	final void fillTopRow(boolean lastColumnEmpty) {
 
 		for (int column = 0; column < columns; column++) {
 			grid[0][column] = new GridLocation(randomColor(), column, 0);
 		}
 
-		if (aClosed) {
+		if (lastColumnEmpty) {
 			grid[0][columns - 1] = null;
 		}
 	}

@@ -59,12 +59,12 @@ public final class GameState {
    }
 
    /**
-    * With combo, score gains (2*linesCleared - 3) * gameLevel, so 5 cleared at level 2 adds 14.
+    * With combo, score gains (2*bubblesCleared - 3) * gameLevel, so 5 cleared at level 2 adds 14.
     * Without combo, it loses 3*level + level/2, so level 3 loses 10.
     */
-   public static void addScore(int linesCleared, boolean combo) {
+   public static void addScore(int bubblesCleared, boolean combo) {
       if (combo) {
-         score += linesCleared * gameLevel + (linesCleared - 3) * gameLevel;
+         score += bubblesCleared * gameLevel + (bubblesCleared - 3) * gameLevel;
       } else {
          score -= 3 * gameLevel + gameLevel / 2;
       }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key code filtering and mapping.
  */
@@ -17,8 +19,9 @@ public final class KeyMapper {
      */
     public static int normalizeKey(int keyCode) {
         int newKey;
-        // Dialer keys (#=35, *=42) and numeric keys (48-57) pass through unchanged.
-        if (keyCode == 35 || keyCode == 42 || (keyCode >= 48 && keyCode <= 57)) {
+        // Dialer keys (# and *) and numeric keys pass through unchanged.
+        if (keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR
+                || (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)) {
             newKey = keyCode;
         } else if (keyCode < 0 && keyCode >= -10) {
             newKey = keyCode;
@@ -39,19 +42,19 @@ public final class KeyMapper {
         // Integer.MIN_VALUE.
         switch (newKey = normalizeKey(keyCode)) {
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 return -5;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 return -4;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 return -3;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 return -2;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 return -1;
             default:
                 return newKey;

@@ -43,7 +43,7 @@ public final class ResourceArchiveStream
 		// The first match wins, so tags added again by a later loadIndex call are never used.
 		for (int i = 0; i < cachedEntries.size(); i++) {
 			TagInfo e;
-			if ((e = (TagInfo)cachedEntries.elementAt(i)).tagValue.compareTo(fileName) == 0) {
+			if ((e = (TagInfo)cachedEntries.elementAt(i)).entryName.compareTo(fileName) == 0) {
 				archEntry = e;
 				break;
 			}
@@ -53,8 +53,8 @@ public final class ResourceArchiveStream
 			try {
 				// If the archive resource cannot be opened, the stream stays null and the plain
 				// resource path below is tried instead.
-				inputStream = (new Object()).getClass().getResourceAsStream(archEntry.tagName);
-				inputStream.skip(new Integer(archEntry.startPos).longValue());
+				inputStream = (new Object()).getClass().getResourceAsStream(archEntry.archivePath);
+				inputStream.skip(archEntry.offset);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -91,7 +91,7 @@ public final class ResourceArchiveStream
 	{
 		// For archive entries this is always the full entry length, however much has been read.
 		if (entry != null) {
-			return entry.endPos;
+			return entry.length;
 		} else {
 			return super.available();
 		}
@@ -113,15 +113,11 @@ public final class ResourceArchiveStream
 			InputStream baseStream;
 			InputStream stream;
 
-			lab0: {
-				baseStream = (new Object()).getClass().getResourceAsStream(dataFile);
-				DataInputStream header = new DataInputStream(baseStream);
-				tmp = new byte[12];
-				header.readFully(tmp);
-				baseStream.close();
-
-				break lab0;
-			}
+			baseStream = (new Object()).getClass().getResourceAsStream(dataFile);
+			DataInputStream header = new DataInputStream(baseStream);
+			tmp = new byte[12];
+			header.readFully(tmp);
+			baseStream.close();
 
 			ident = readInt(tmp, 0);
 			idxPos = readInt(tmp, 4);
@@ -135,7 +131,7 @@ public final class ResourceArchiveStream
 			tmp = new byte[idxLen];
 			stream = (new Object()).getClass().getResourceAsStream(dataFile);
 			DataInputStream data = new DataInputStream(stream);
-			stream.skip(new Integer(idxPos).longValue());
+			stream.skip(idxPos);
 			data.readFully(tmp);
 			stream.close();
 
@@ -153,10 +149,10 @@ public final class ResourceArchiveStream
 					if (len <= 0 || start <= 0)
 						throw new NullPointerException("bad pak info");
 					TagInfo archEntry = new TagInfo();
-					archEntry.tagName = dataFile;
-					archEntry.tagValue = tag;
-					archEntry.startPos = start;
-					archEntry.endPos = len;
+					archEntry.archivePath = dataFile;
+					archEntry.entryName = tag;
+					archEntry.offset = start;
+					archEntry.length = len;
 					cachedEntries.addElement(archEntry);
 				}
 			}

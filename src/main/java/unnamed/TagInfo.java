@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * XML tag information holder.
+ * Where one entry lies in a resource archive: the archive's path, the entry's name, and the
+ * entry's offset and length in bytes.
  */
 final class TagInfo {
    /**
     * Plain holder with no behaviour. All fields are public.
     */
-   public String tagName;
-   public String tagValue;
-   public int startPos;
-   public int endPos;
+   public String archivePath;
+   public String entryName;
+   public int offset;
+   public int length;
 }
