@@ -73,10 +73,10 @@ public final class Bubble {
         int columns = BubbleBoard.columns;
         int row = getRow();
         int rowShift = 1;
-        if (GameState.toggle) {
+        if (GameState.oddRowsShifted) {
             rowShift = 0;
         }
-        // Rows shifted by the toggle parity sit 11 px further right. Columns are spaced
+        // Rows that oddRowsShifted picks sit 11 px further right. Columns are spaced
         // cellWidth-1 px apart and rounded to the nearest one.
         double d = (i - BubbleBoard.gridOriginX - 11 * ((row + rowShift) % 2)) / (GridLocation.cellWidth - 1.0d);
         double column = (int) (d + 0.5d);

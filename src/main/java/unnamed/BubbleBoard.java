@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Bubble grid indexed [row][column], where null means an empty cell. Odd rows are offset, and
- * whether the shift goes left or right depends on GameState.toggle.
+ * whether the shift goes left or right depends on GameState.oddRowsShifted.
  */
 public final class BubbleBoard {
 
@@ -27,7 +27,7 @@ public final class BubbleBoard {
 
 		shooterBubble = new GridLocation();
 		nextBubble = new GridLocation();
-		GameState.toggle = true;
+		GameState.oddRowsShifted = true;
 		
 
 		// Only the top 8 of 12 rows are filled. Odd rows leave their last column empty, and the
@@ -95,9 +95,9 @@ public final class BubbleBoard {
 			neighbors.addElement(grid[row][column + 1]);
 		}
 
-		// With toggle true, row 2 takes diagonals at column - 1 and row 3 at column + 1. Toggle
-		// false swaps the two sides.
-		if (((row + (GameState.toggle ? 0 : 1)) % 2) == 0) {
+		// With oddRowsShifted true, row 2 takes diagonals at column - 1 and row 3 at column + 1.
+		// With it false, the two sides swap.
+		if (((row + (GameState.oddRowsShifted ? 0 : 1)) % 2) == 0) {
 			if ((column > 0) && (row > 0) && (grid[row - 1][column - 1] != null)) {
 
 				neighbors.addElement(grid[row - 1][column - 1]);

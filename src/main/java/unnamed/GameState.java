@@ -8,7 +8,7 @@ public final class GameState {
     * The row shiftRowsDown copies next. It starts at the second-to-last board row.
     */
    private static int currentRow = BubbleBoard.rows - 2;
-   public static boolean toggle = true;
+   public static boolean oddRowsShifted = true;
    private static int currentType;
    private static int nextType;
    public static int firedBubbles = 0;
@@ -48,12 +48,12 @@ public final class GameState {
       }
    }
 
-   private static void toggleSwitch() {
-      board.fillTopRow(toggle);
-      if (toggle) {
-         toggle = false;
+   private static void refillTopRow() {
+      board.fillTopRow(oddRowsShifted);
+      if (oddRowsShifted) {
+         oddRowsShifted = false;
       } else {
-         toggle = true;
+         oddRowsShifted = true;
       }
 
    }
@@ -87,7 +87,7 @@ public final class GameState {
 
    /**
     * Moves each row from currentRow up to row 0 one row lower, then refills the top row through
-    * toggleSwitch, which alternates its argument. Always returns false.
+    * refillTopRow, which then flips oddRowsShifted. Always returns false.
     */
    public static boolean shiftRowsDown() {
       while(true) {
@@ -107,12 +107,12 @@ public final class GameState {
             continue;
          }
 
-         toggleSwitch();
+         refillTopRow();
          currentRow = BubbleBoard.rows - 1;
          --currentRow;
          if (currentRow < 0) {
             currentRow = BubbleBoard.rows - 2;
-            toggleSwitch();
+            refillTopRow();
             break;
          }
 
@@ -182,7 +182,7 @@ public final class GameState {
          sb.append("null");
       }
       sb.append('$');
-      sb.append(toggle);
+      sb.append(oddRowsShifted);
       return sb.toString();
    }
    
@@ -233,6 +233,6 @@ public final class GameState {
          currentBubble = null;
       }
       // Which rows are offset, so that the board stands as it was saved.
-      toggle = vals[10].equals("true");
+      oddRowsShifted = vals[10].equals("true");
    }
 }

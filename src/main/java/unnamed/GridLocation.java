@@ -21,13 +21,13 @@ public final class GridLocation {
     }
 
     /**
-     * Alternate rows shift 11 pixels, with GameState.toggle choosing which rows shift. Subtracting
-     * gridX gives a 22-pixel column pitch, so gridX 2 on row 0 with toggle false sits at
-     * leftBoundX + 55.
+     * Alternate rows shift 11 pixels, with GameState.oddRowsShifted choosing which rows shift.
+     * Subtracting gridX gives a 22-pixel column pitch, so gridX 2 on row 0 with oddRowsShifted
+     * false sits at leftBoundX + 55.
      */
     public final int getPixelX() {
         return (gridX * cellWidth) + Layout.leftBoundX
-            + ((gridY + (GameState.toggle ? 0 : 1)) % 2 * 11)
+            + ((gridY + (GameState.oddRowsShifted ? 0 : 1)) % 2 * 11)
             - gridX;
     }
 

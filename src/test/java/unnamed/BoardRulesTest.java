@@ -54,7 +54,7 @@ public class BoardRulesTest {
 
     @Before
     public void emptyBoard() {
-        GameState.toggle = true;
+        GameState.oddRowsShifted = true;
         BubbleBoard.gridOriginX = Layout.leftBoundX;
         BubbleBoard.gridOriginY = Layout.topBoundY;
         board = new BubbleBoard();
@@ -97,9 +97,9 @@ public class BoardRulesTest {
         put(1, 2, 1);
         put(1, 4, 3);
         assertEquals("[2,1, 3,2]", matches(1, 3, 2)); // even row: diagonals on column - 1
-        GameState.toggle = false;
+        GameState.oddRowsShifted = false;
         assertEquals("[3,2, 4,3]", matches(1, 3, 2));
-        GameState.toggle = true;
+        GameState.oddRowsShifted = true;
         board = new BubbleBoard();
         put(1, 3, 3);
         put(1, 4, 2);
@@ -187,7 +187,7 @@ public class BoardRulesTest {
         GameState.reset();
         for (int shift = 0; shift < 2; shift++) {
             GameState.board.grid[10][shift] = new GridLocation(1, shift, 10);
-            boolean toggle = GameState.toggle;
+            boolean oddRowsShifted = GameState.oddRowsShifted;
             GridLocation[][] before = new GridLocation[BubbleBoard.rows][];
             int[][] x = new int[BubbleBoard.rows][BubbleBoard.columns];
             for (int row = 0; row < BubbleBoard.rows; row++) {
@@ -199,7 +199,7 @@ public class BoardRulesTest {
                 }
             }
             GameState.shiftRowsDown();
-            assertEquals(!toggle, GameState.toggle);
+            assertEquals(!oddRowsShifted, GameState.oddRowsShifted);
             for (int row = 0; row < BubbleBoard.rows - 1; row++) {
                 for (int column = 0; column < BubbleBoard.columns; column++) {
                     GridLocation moved = GameState.board.grid[row + 1][column];
@@ -213,7 +213,7 @@ public class BoardRulesTest {
             // the new top row leaves its last cell empty when it is the row shifted right
             for (int column = 0; column < BubbleBoard.columns; column++) {
                 GridLocation top = GameState.board.grid[0][column];
-                if (column == 9 && toggle) {
+                if (column == 9 && oddRowsShifted) {
                     assertNull(top);
                 } else {
                     assertEquals(0, top.gridY);
@@ -271,12 +271,12 @@ public class BoardRulesTest {
         assertEquals(3, bubble.getColumn());
         bubble.y = Layout.topBoundY + 40; // the same x on row 2 is half a cell further right
         assertEquals(4, bubble.getColumn());
-        GameState.toggle = false;
+        GameState.oddRowsShifted = false;
         bubble.y = Layout.topBoundY + 20;
         assertEquals(4, bubble.getColumn());
         bubble.x = 1000;
         assertEquals(9, bubble.getColumn());
-        GameState.toggle = true;
+        GameState.oddRowsShifted = true;
         assertEquals(8, bubble.getColumn());
         bubble.x = -1000;
         bubble.y = 1000;

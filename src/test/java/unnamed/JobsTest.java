@@ -302,7 +302,7 @@ public class JobsTest {
     @Test
     public void job16SaveThenContinueRestoresTheGame() {
         GameState.score = 42;
-        GameState.toggle = false;
+        GameState.oddRowsShifted = false;
         key(RIGHT_SOFT);
         step();
         keys(new int[] {DOWN, FIRE});
@@ -407,7 +407,7 @@ public class JobsTest {
 
     /** An empty board holding the given {row, column, type} bubbles. */
     private static void board(int[][] bubbles) {
-        GameState.toggle = true;
+        GameState.oddRowsShifted = true;
         GameState.board.grid = new GridLocation[BubbleBoard.rows][BubbleBoard.columns];
         for (int i = 0; i < bubbles.length; i++) {
             GameState.board.grid[bubbles[i][0]][bubbles[i][1]] = new GridLocation(bubbles[i][2], bubbles[i][1], bubbles[i][0]);
