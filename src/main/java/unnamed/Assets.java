@@ -79,9 +79,7 @@ public final class Assets
 
 		pd.decode(palette, 0);
 
-		// createImage(byte[], int, int) expects encoded image data, so getPixels must return a
-		// whole image file, not raw ARGB.
-		Image img = Image.createImage(pd.getPixels(), 0, pd.getPixels().length);
+		Image img = Image.createImage(pd.getPng(), 0, pd.getPng().length);
 
 		return new SpriteSheet(img, indexBytes);
 	}

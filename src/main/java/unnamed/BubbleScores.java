@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- *  Хранит таблицу рекордов
+ *  Holds the high-score table
  */
 public final class BubbleScores {
 	

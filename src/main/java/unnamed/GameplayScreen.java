@@ -499,8 +499,8 @@ public final class GameplayScreen implements Screen {
     public final void loadGame() {
 
         final String saved = Preferences.getInstance().getString("bubblesavedgame", null);
-        final String[] parts;
-        GameState.restore((parts = StringUtil.split('%', saved))[0]);
+        final String[] parts = StringUtil.split('%', saved);
+        GameState.restore(parts[0]);
         this.state = Integer.parseInt(parts[1]);
         this.returnState = Integer.parseInt(parts[2]);
 

@@ -369,9 +369,9 @@ public final class NameEntryScreen implements Screen, TextInput {
                 g.setColor(phoneValue.length() == 0 && invalidField ? 0xFF0000 : 0xFFFFFF);
                 g.drawRect(boxX, phoneBoxY, fieldWidth, font.getHeight() + 2);
 
-                String phone;
+                String phone = phoneValue;
 
-                if ((phone = phoneValue).equals("")) {
+                if (phone.equals("")) {
                     phone = phoneHint;
                     g.setColor(0x00ff00);
                 }
@@ -436,13 +436,15 @@ public final class NameEntryScreen implements Screen, TextInput {
             if (nameValue.length() == 0) {
                 return;
             }
-            (input = new StringBuffer(nameValue)).deleteCharAt(input.length() - 1);
+            input = new StringBuffer(nameValue);
+            input.deleteCharAt(input.length() - 1);
             nameValue = input.append(ch).toString();
         } else {
             if (phoneValue.length() == 0) {
                 return;
             }
-            (input = new StringBuffer(phoneValue)).deleteCharAt(input.length() - 1);
+            input = new StringBuffer(phoneValue);
+            input.deleteCharAt(input.length() - 1);
             phoneValue = input.append(ch).toString();
         }
     }

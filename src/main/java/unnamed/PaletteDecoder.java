@@ -40,7 +40,7 @@ public final class PaletteDecoder {
     /**
      * The whole PNG file.
      */
-    public final byte[] getPixels() {
+    public final byte[] getPng() {
         return png;
     }
 

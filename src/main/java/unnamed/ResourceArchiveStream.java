@@ -42,8 +42,8 @@ public final class ResourceArchiveStream
 
 		// The first match wins, so tags added again by a later loadIndex call are never used.
 		for (int i = 0; i < cachedEntries.size(); i++) {
-			TagInfo e;
-			if ((e = (TagInfo)cachedEntries.elementAt(i)).entryName.compareTo(fileName) == 0) {
+			TagInfo e = (TagInfo) cachedEntries.elementAt(i);
+			if (e.entryName.compareTo(fileName) == 0) {
 				archEntry = e;
 				break;
 			}

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Ядро игры
+ * The game's core loop
  */
 public final class RunLoop extends BaseCanvas implements Runnable {
     private Layer game;

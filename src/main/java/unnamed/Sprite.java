@@ -85,12 +85,9 @@ public class Sprite {
         // ends the list. Each holds space-separated offset,length pairs: "3,2 4,5" gives offsets
         // {3, 4} and lengths {2, 5}.
         while ((sequenceXml = XmlTags.extractTag("AC:" + (sequenceIndex++), spriteXml)) != null) {
-            String[] rawPairs;
-            int[] offsets;
-            int[] lengths;
-
-            offsets = new int[(rawPairs = StringUtil.split(' ', sequenceXml)).length];
-            lengths = new int[rawPairs.length];
+            String[] rawPairs = StringUtil.split(' ', sequenceXml);
+            int[] offsets = new int[rawPairs.length];
+            int[] lengths = new int[rawPairs.length];
 
             for (int i = 0; i < rawPairs.length; i++) {
                 String[] pair = StringUtil.split(',', rawPairs[i]);
@@ -134,7 +131,7 @@ public class Sprite {
                 decoder.decode(readBytes(
                         palettePath), 3);
 
-                spriteImage = Image.createImage(decoder.getPixels(), 0, decoder.getPixels().length);
+                spriteImage = Image.createImage(decoder.getPng(), 0, decoder.getPng().length);
             } else {
                 try {
                     spriteImage = Image.createImage(imagePath);

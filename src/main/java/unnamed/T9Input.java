@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Класс для ввода T9 клавиатурой
+ * T9 text input from the keypad
  */
 public final class T9Input {
 	
@@ -161,7 +161,7 @@ public final class T9Input {
 		if (currentMode != textInput.getMode()) {
 			rebuildMap(textInput.getMode());
 		}
-		// конвертируем кнопки j2me в цифры t9
+		// convert J2ME key codes to T9 digits
 		String str = null;
 		// Digit keys are read only while isEditing() is true. Any other key leaves str null, so the
 		// method returns false.

@@ -154,7 +154,7 @@ public class StorageRulesTest {
         byte[] png = Sprite.readBytes("explosion.png");
         PaletteDecoder decoder = new PaletteDecoder(png);
         decoder.decode(new byte[] {9, 9, 9, 1, 2, 3, 4, 5, 6, 7}, 3);
-        byte[] out = decoder.getPixels();
+        byte[] out = decoder.getPng();
         int pos = 8 + 12 + 13; // after the signature and IHDR
         assertEquals("PLTE", new String(out, pos + 4, 4));
         assertEquals(6, readInt(out, pos));
