@@ -51,14 +51,14 @@ public final class BubbleBoard {
 		// Counts as a hit when the centres are closer than 22 pixels.
 		for (int column = columns - 1; column >= 0; column--) {
 			for (int row = rows - 1; row >= 0; row--) {
-				GridLocation aux = grid[row][column];
-				if (aux != null) {
+				GridLocation cell = grid[row][column];
+				if (cell != null) {
 					double distance;
-					distance = Math.sqrt((bbl.x - grid[row][column]
+					distance = Math.sqrt((bbl.x - cell
 							.getPixelX())
-							* (bbl.x - grid[row][column].getPixelX())
-							+ (bbl.y - grid[row][column].getPixelY())
-							* (bbl.y - grid[row][column].getPixelY()));
+							* (bbl.x - cell.getPixelX())
+							+ (bbl.y - cell.getPixelY())
+							* (bbl.y - cell.getPixelY()));
 					if (distance < 22) {
 						return true;
 
@@ -270,20 +270,20 @@ public final class BubbleBoard {
 	 * empty board leaves nothing to pick, so this must run only while isEmpty is false.
 	 */
 	public final int randomColor() {
-		Vector chunks = new Vector();
+		Vector types = new Vector();
 
 		for (int column = 0; column < columns; column++) {
 			for (int row = 0; row < rows; row++) {
 				if (grid[row][column] != null) {
-					chunks.addElement("" + grid[row][column].type);
+					types.addElement("" + grid[row][column].type);
 				}
 			}
 
 		}
 
 		return Integer
-				.parseInt(((String) (chunks.elementAt(StringUtil
-						.randomInt(chunks.size())))));
+				.parseInt(((String) (types.elementAt(StringUtil
+						.randomInt(types.size())))));
 
 	}
 
@@ -322,12 +322,12 @@ public final class BubbleBoard {
 
 		nextBubble = new GridLocation();
 		nextBubble.parseQuery(chunks[1]);
-		GridLocation fill = null;
+		GridLocation cell = null;
 
 		for (int i = 2; i < chunks.length; i++) {
-			fill = new GridLocation();
-			fill.parseQuery(chunks[i]);
-			grid[fill.gridY][fill.gridX] = fill;
+			cell = new GridLocation();
+			cell.parseQuery(chunks[i]);
+			grid[cell.gridY][cell.gridX] = cell;
 
 		}
 

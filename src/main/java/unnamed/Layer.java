@@ -52,10 +52,10 @@ public interface Layer {
 	 * 
 	 * @param gc
 	 *            graphics context to render the visual elements.
-	 * @param currentLayer
-	 *            Current layer index
+	 * @param percent
+	 *            how much of the loading is done, 0 to 100
 	 */
-	void paintOverlay(Graphics gc, int currentLayer);
+	void paintOverlay(Graphics gc, int percent);
 
 	/**
 	 * Advances the state of the layer, without rendering any visual
