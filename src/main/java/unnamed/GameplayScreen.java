@@ -371,7 +371,7 @@ public final class GameplayScreen implements Screen {
             Assets.cannonSprite.drawFrame(graphics, Layout.centerX, Layout.cannonY, (int) (90.0d - GameState.angle / 2.0d));
             Assets.footer.drawFrame(graphics, RunLoop.getCenterX(), RunLoop.getCenterY(), 0);
             this.paintScore(graphics);
-            RunLoop.drawString(graphics, "LEVEL".toUpperCase() + " "  + GameState.gameLevel, Layout.levelLabelX, Layout.levelLabelY, Graphics.BOTTOM | Graphics.LEFT);
+            RunLoop.drawString(graphics, "LEVEL " + GameState.gameLevel, Layout.levelLabelX, Layout.levelLabelY, Graphics.BOTTOM | Graphics.LEFT);
             //********************** draw charecter
             Assets.superheroSprite.drawFrame(graphics, Layout.rightPanelX, Layout.bottomEdge, 0);
             //********************** draw commands
