@@ -19,7 +19,6 @@ public final class NameEntryScreen implements Screen, TextInput {
     private T9Input keyboard;
     private String nameHint;
     private String phoneHint;
-    private String nameText = "";
     private String nameValue = "";
     private String phoneValue = "";
     private boolean invalidField = false;
